@@ -1,0 +1,91 @@
+package com.bellenix.dom.imp;
+
+import com.bellenix.dom.events.EventGroup;
+import com.bellenix.dom.imp.events.EventListenerHash;
+import com.bellenix.dom.imp.events.EventListenerList;
+
+import org.w3c.dom.events.EventListener;
+
+/**
+ * Per-document processing instruction over a shared SProcessingInstruction, with lazily created
+ * listeners and a cached snapshot.
+ */
+final class ProcessingInstruction extends SProcessingInstruction implements com.bellenix.dom.ProcessingInstruction, Registry.Candidate {
+
+    /** CVS version */
+    public static final String CVSVersion = "$Id: ProcessingInstruction.java,v 1.2 2000/02/04 17:40:04 cvsuser1 Exp $";
+
+    private STree myTree;
+    private org.w3c.dom.Document myOwner;
+
+    private SNode mySNode;
+
+    private static final Registry Registry = new Registry();
+
+    private EventListenerHash listenerHash = null;
+
+    ProcessingInstruction(SProcessingInstruction shared, org.w3c.dom.Document owner) {
+	super(shared);
+	myOwner = owner;
+	// Copies always reuse the shared node as their snapshot until pollute clears it.
+	mySNode = shared;
+    }
+
+    ProcessingInstruction(String name, String value, org.w3c.dom.Document owner) {
+	super(name, value);
+	myOwner = owner;
+    }
+
+    public void addEventListener(String type, EventListener listener, boolean useCapture, EventGroup group) {
+	if (listenerHash == null) {
+	    listenerHash = new EventListenerHash(this);
+	}
+	listenerHash.put(type, listener, useCapture, group);
+    }
+
+    protected EventListenerList getEventListenerList(String type) {
+	if (listenerHash == null) return null;
+	return listenerHash.getEventListenerList(type);
+    }
+
+    public org.w3c.dom.Document getOwnerDocument() {
+	return myOwner;
+    }
+
+    SNode getSNode() {
+	if (mySNode == null) {
+	    mySNode = getSNode(0, Registry);
+	}
+	return mySNode;
+    }
+
+    /**
+     * orphans is ignored, so the owning tree is always returned.
+     */
+    STree getTree(boolean orphans) {
+	return myTree;
+    }
+
+    /**
+     * Marks the tree dirty and discards the cached snapshot.
+     */
+    void pollute() {
+	if (myTree != null) myTree.pollute();
+	mySNode = null;
+    }
+
+    public void removeEventListener(String type, EventListener listener, boolean useCapture, EventGroup group) {
+	if (listenerHash == null) return;
+	if (listenerHash.contains(type, listener, useCapture, group)) {
+	    listenerHash.remove(type, listener, useCapture, group);
+	    // An empty hash is dropped so lookups return null again.
+	    if (listenerHash.size() == 0) listenerHash = null;
+	}
+    }
+
+    void setTree(STree newTree) {
+	myTree = newTree;
+    }
+
+    SNode unshare(STree tree) { return this; }
+}

@@ -1,0 +1,102 @@
+package com.synonex.ecomm;
+
+import telvofen.ssl.JCharge;
+
+import com.synonex.fm.FMPluginBroker;
+
+/**
+  * A custom response class for LINKPOINT.
+  */
+public class LinkPointResponse extends GatewayResponseBase
+{
+  int pendingCount = 0;
+
+  LinkPointResponse()
+  {
+  }
+
+
+  private void logDebug(String stage, String msg, boolean stdout)
+  {
+    try
+    {
+      if (stdout)
+        System.out.println(msg + " @ " + stage);
+      else
+        FMPluginBroker.debug(this, msg + " @ " + stage);
+    }
+    catch (Exception e) {}
+  }
+
+
+  private void logCharge(JCharge sbr)
+  {
+    FMPluginBroker.debug(this, "Reference:\t" + sbr.getRef());
+    FMPluginBroker.debug(this, "Approved?:\t" + sbr.getApproved());
+    FMPluginBroker.debug(this, "Appr. Code:\t" + sbr.getCode());
+    FMPluginBroker.debug(this, "AVS Code:\t" + sbr.getAVSCode());
+    FMPluginBroker.debug(this, "Error:\t" + sbr.getError());
+    FMPluginBroker.debug(this, "Order Num:\t" + sbr.getOrdernum());
+  }
+
+
+  /**
+    * Translates the LinkPoint result code to our own.
+    */
+  public void processResponse()
+  {
+    logDebug("parse", "Parsing LinkPoint response", false);
+
+    JCharge result = (JCharge) getNativeResponse();
+
+    // If we have no result code then we have a problem.
+    if (result == null)
+    {
+      System.out.println("WARNING! LinkPoint transaction response is null");
+      // A null native response gets result code 3, the same code given to an approval string that
+      // is neither "approved" nor "declined".
+      setResultCode(3);
+      setResponse("Internal Error (null LinkPoint charge response)");
+      return;
+    }
+
+    logCharge(result);
+
+    // Map the approval string to a result code.
+    String rc = result.getApproved();
+    // An empty approval string counts as a decline, not an error. The match is case-insensitive,
+    // and any other text maps to 3.
+    if (rc.length() == 0 || rc.equalsIgnoreCase("declined"))
+      setResultCode(2);
+    else
+      if (rc.equalsIgnoreCase("approved"))
+        setResultCode(1);
+      else
+        setResultCode(3);
+
+    // This runs after the mapping above, so the response text follows this charge's result.
+    if (isApproved())
+    {
+      setResponse("Transaction approved");
+    }
+    else
+    {
+      setResponse(result.getError());
+    }
+
+    // Extract the AVS code.
+    setAvsCode(result.getAVSCode());
+
+    setCaptureReferenceId(result.getRef());
+    // Unlike PsiGateResponse, the reference id here is the order number, while the capture id is
+    // still the charge reference.
+    setReferenceId(result.getOrdernum());
+    setApprovalCode(result.getCode());
+  }
+
+
+  public String toString()
+  {
+    return "LinkPoint Response";
+  }
+}
