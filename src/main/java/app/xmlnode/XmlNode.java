@@ -1,7 +1,7 @@
 package app.xmlnode;
 
-import com.sun.java.util.collections.HashMap;
-import com.sun.java.util.collections.Iterator;
+import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * This class is a generic representation of an xml node of the following

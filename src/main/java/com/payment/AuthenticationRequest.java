@@ -96,72 +96,72 @@ public class AuthenticationRequest extends BaseRequest {
 	String buildQueryString() {
 		StringBuffer qs = new StringBuffer();
 	
-		qs.append("transaction_type").append("=").append(urlEncode(AUTHENTICATION_TYPE)).append("&");
+		qs.append("transaction_type").append("=").append(encodeValue(AUTHENTICATION_TYPE)).append("&");
 		
 		if (getAuthenticationPayload() != null)
-			qs.append(AUTHENTICATION_PAYLOAD_PARAM).append("=").append(urlEncode((getAuthenticationPayload())))
+			qs.append(AUTHENTICATION_PAYLOAD_PARAM).append("=").append(encodeValue((getAuthenticationPayload())))
 				.append("&");
 		
 		if (getAction() != null)
-			qs.append(ACTION_PARAM).append("=").append(urlEncode(getAction())).append("&");
+			qs.append(ACTION_PARAM).append("=").append(encodeValue(getAction())).append("&");
 		
 		if (getBrowserHeader() != null)
-			qs.append(BROWSER_HEADER_PARAM).append("=").append(urlEncode(getBrowserHeader())).append("&");
+			qs.append(BROWSER_HEADER_PARAM).append("=").append(encodeValue(getBrowserHeader())).append("&");
 
 		double totalDbl = getChargeTotal();
 		if (totalDbl >= 0) {
 			// The setter limit keeps the total below 10^7, so String.valueOf never uses exponent
 			// notation here; 12.50 is sent as "12.5".
 			String amountStr = String.valueOf(totalDbl);
-			qs.append(CHARGE_TOTAL_PARAM).append("="). append(urlEncode(amountStr)).append("&");
+			qs.append(CHARGE_TOTAL_PARAM).append("="). append(encodeValue(amountStr)).append("&");
 		}	
 		
 		if (getCreditCardNumber() != null)
-			qs.append(CREDIT_CARD_NUMBER_PARAM).append("=").append(urlEncode(getCreditCardNumber())).append("&");
+			qs.append(CREDIT_CARD_NUMBER_PARAM).append("=").append(encodeValue(getCreditCardNumber())).append("&");
 	
 		if (getExpireMonth() != null)
-			qs.append(EXPIRE_MONTH_PARAM).append("=").append(urlEncode(getExpireMonth())).append("&");
+			qs.append(EXPIRE_MONTH_PARAM).append("=").append(encodeValue(getExpireMonth())).append("&");
 				    
 		if (getExpireYear() != null)
-			qs.append(EXPIRE_YEAR_PARAM).append("=").append(urlEncode(getExpireYear())).append("&");
+			qs.append(EXPIRE_YEAR_PARAM).append("=").append(encodeValue(getExpireYear())).append("&");
 		
 		int i = getInstallment();
 		if (i >= 0) 
-			qs.append(INSTALLMENT_PARAM).append("=").append(urlEncode(String.valueOf(i))).append("&");
+			qs.append(INSTALLMENT_PARAM).append("=").append(encodeValue(String.valueOf(i))).append("&");
 	
 		if (getMafPassword() != null)
-			qs.append(MAF_PASSWORD_PARAM).append("=").append(urlEncode(getMafPassword())).append("&");
+			qs.append(MAF_PASSWORD_PARAM).append("=").append(encodeValue(getMafPassword())).append("&");
 	
 		if (getOrderDescription() != null)
-			qs.append(ORDER_DESCRIPTION_PARAM).append("=").append(urlEncode(getOrderDescription())).append("&");
+			qs.append(ORDER_DESCRIPTION_PARAM).append("=").append(encodeValue(getOrderDescription())).append("&");
 	
 		if (getOrderId() != null)
-			qs.append(ORDER_ID_PARAM).append("=").append(urlEncode(getOrderId())).append("&");
+			qs.append(ORDER_ID_PARAM).append("=").append(encodeValue(getOrderId())).append("&");
 		
-		qs.append(IS_RECURRING_PARAM).append("=").append(urlEncode(String.valueOf(isRecurring()))).append("&");
+		qs.append(IS_RECURRING_PARAM).append("=").append(encodeValue(String.valueOf(isRecurring()))).append("&");
 		
 		i = getRecurrenceEndDay();
 		if (i >= 0) 
-			qs.append(RECURRENCE_END_DAY_PARAM).append("=").append(urlEncode(String.valueOf(i))).append("&");
+			qs.append(RECURRENCE_END_DAY_PARAM).append("=").append(encodeValue(String.valueOf(i))).append("&");
 
 		i = getRecurrenceEndMonth();
 		if (i >= 0) 
-			qs.append(RECURRENCE_END_MONTH_PARAM).append("=").append(urlEncode(String.valueOf(i))).append("&");
+			qs.append(RECURRENCE_END_MONTH_PARAM).append("=").append(encodeValue(String.valueOf(i))).append("&");
 		
 		i = getRecurrenceEndYear();
 		if (i >= 0) 
-			qs.append(RECURRENCE_END_YEAR_PARAM).append("=").append(urlEncode(String.valueOf(i))).append("&");
+			qs.append(RECURRENCE_END_YEAR_PARAM).append("=").append(encodeValue(String.valueOf(i))).append("&");
 		
 		i = getRecurrencePeriod();
 		if (i >= 0) 
-			qs.append(RECURRENCE_PERIOD_PARAM).append("=").append(urlEncode(String.valueOf(i))).append("&");
+			qs.append(RECURRENCE_PERIOD_PARAM).append("=").append(encodeValue(String.valueOf(i))).append("&");
 		
 		if (getAuthenticationTransactionId() != null)
-			qs.append(AUTHENTICATION_TRANSACTION_ID_PARAM).append("=").append(urlEncode(getAuthenticationTransactionId()))
+			qs.append(AUTHENTICATION_TRANSACTION_ID_PARAM).append("=").append(encodeValue(getAuthenticationTransactionId()))
 				.append("&");
 		
 		if (getUserAgent() != null)
-			qs.append(USER_AGENT_PARAM).append("=").append(urlEncode(getUserAgent())).append("&");
+			qs.append(USER_AGENT_PARAM).append("=").append(encodeValue(getUserAgent())).append("&");
 		
 		return qs.toString();
 	}

@@ -100,7 +100,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
   private String purchaseOrderNumber = "";
   private double taxAmount = -1.0;
   /**
-   * null marks an unset flag; buildRequestString sends an empty value for it.
+   * null marks an unset flag; buildQueryString sends an empty value for it.
    */
   private Boolean taxExempt = null;
   private double shippingCharge = -1.0; 
@@ -245,8 +245,8 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
     setOrderUserId(orderUserId);
     setTaxAmount(taxAmount);
     setShippingCharge(shippingCharge);
-    // The customer reference setter is inherited; this constructor passes it through unchecked.
-    setCustomerReference(customerReference);
+    // The customer reference goes to the inherited cartridge type setter, unchecked.
+    setCartridgeType(customerReference);
 
     setBillFirstName(billFirstName);
     setBillMiddleName(billMiddleName);
@@ -282,7 +282,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
 
     // Now that all regular fields have been set above, set any extra, if given.
     if (extra != null) {
-      setExtraFields(extra);
+      addAdditionalFields(extra);
     }
   }
 
@@ -349,7 +349,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
     setTaxAmount(taxAmount);
     setShippingCharge(shippingCharge);
     // The cast fixes the null's type as String, so overload resolution picks a String parameter.
-    setCustomerReference((String)null);
+    setCartridgeType((String)null);
 
     setBillFirstName(billFirstName);
     setBillMiddleName(billMiddleName);
@@ -385,7 +385,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
 
     // Now that all regular fields have been set above, set any extra, if given.
     if (extra != null) {
-      setExtraFields(extra);
+      addAdditionalFields(extra);
     }
   }
 
@@ -1417,7 +1417,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
   /**
   Builds and returns a request string in properly encoded URL format
   */
-  String buildRequestString() {
+  String buildQueryString() {
     // Builds the request as key=value pairs joined by "&", in a fixed order, starting with
     // transaction_type=CREDIT_CARD. Each String value goes through the one-argument
     // URLEncoder.encode, which uses the platform default charset.
@@ -2078,7 +2078,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
   }
 
   /**
-   * null leaves the parameter out of the request entirely; see buildRequestString.
+   * null leaves the parameter out of the request entirely; see buildQueryString.
    */
   public Boolean getSuccessOnAuthenticationInconclusive() {
      return successOnAuthenticationInconclusive;

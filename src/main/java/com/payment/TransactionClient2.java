@@ -255,7 +255,7 @@ public class TransactionClient2 {
 	postRequest = new PrintWriter(new BufferedWriter(
 	    new OutputStreamWriter(os)));
 
-	String requestFields = transReq.buildQueryString();
+	String requestFields = transReq.buildRequest();
 
 	String query = new StringBuffer()	
 	    .append("account_token=").append(accountToken)
@@ -433,7 +433,7 @@ public class TransactionClient2 {
         return postTransaction(
             transReq, 
             accountToken, 
-            BaseRequest.getDefaultTimeout());
+            BaseRequest.getTimeout());
     }
 
     /**
@@ -463,7 +463,7 @@ public class TransactionClient2 {
         String query = new StringBuffer()	
             .append("account_token=").append(accountToken)
             .append("&")
-            .append(transReq.buildQueryString()).toString();
+            .append(transReq.buildRequest()).toString();
 
         HttpsRequest2 httpsrequest = new HttpsPostRequest2(
                 host, path, port, null, query, null);

@@ -8,7 +8,7 @@ public class TestCryptix
         // ExceptionInInitializerError means a static initializer failed, and getException gives
         // its cause.
         try {
-            java.security.Security.addProvider(new cryptix.jce.provider.Cryptix());
+            java.security.Security.addProvider(new cryptix.provider.Cryptix());
             Test.main(args);
         } catch (ExceptionInInitializerError e)
         {

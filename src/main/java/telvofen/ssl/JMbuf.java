@@ -126,8 +126,8 @@ public class JMbuf {
 		System.arraycopy(buf, rptr, b, 0, len);
 		rptr+=len;
 
-		/* decoded with the platform default charset */
-		return(new String(b));
+		/* one byte per char (ISO-8859-1), as write_string counts it */
+		return(new String(b, java.nio.charset.StandardCharsets.ISO_8859_1));
 	} 
 
 	public void write_octet(final byte b) {
@@ -181,7 +181,8 @@ public class JMbuf {
 			return;
 		}
 
-		b = s.getBytes();
+		/* one byte per char, so the length written is the byte count */
+		b = s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
 		write_int(len);
 		wsize(len);

@@ -8,7 +8,7 @@ import com.ralbenor.client.errors.BadStartDate;
 import com.ralbenor.util.Misc;
 import com.ralbenor.util.collections.SkipMap;
 import com.ralbenor.util.collections.StabQuery;
-import com.sun.java.util.collections.Comparator;
+import java.util.Comparator;
 
 import java.math.BigInteger;
 import java.util.Calendar;

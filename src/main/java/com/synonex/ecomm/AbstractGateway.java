@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
  * Base for payment gateways. It holds one transaction's fields as strings, and subclasses turn
  * them into a gateway request in buildRequest.
  */
-public abstract class AbstractGateway extends Thread
+public abstract class AbstractGateway implements Runnable
 {
 	protected final String CRLF = "\r\n";
 	//	instance vars

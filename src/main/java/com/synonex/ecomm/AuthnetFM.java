@@ -381,7 +381,7 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 	protected String adcDelimCharacter		= "|";
 
 	/** contains the response object to a Transaction */
-	GatewayResponseBase response = null;
+	volatile GatewayResponseBase response = null;
 
 	// class initializer for static variables
 	static {		
@@ -640,12 +640,13 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 			// PLANETPAYMENT, falls to the last branch.
 			if (network.equals(eSelectPlusNetwork) || network.equals(eSelectNetwork)) {
 				etransaction = new ESelectPlusGateway2();
+				etransaction.setErrorMessage((String) transactionParams.get(paradataAccountTokenKey));
 			}
 			else if (network.equals(signioNetwork) || network.equals(verisignNetwork)) {
 				etransaction = new PayflowProProcessor();
 			}
 			else if (network.equals(linkpointNetwork)) {
-				etransaction = new LinkPointProcessor();
+				etransaction = new LinkPointGateway();
 			}
 			else if (network.equals(psigateNetwork)) {
 				etransaction = new PsiGateTransaction();
@@ -716,8 +717,7 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 			}
 			else if (network.equals(paradataNetwork)) { 
 				etransaction = new ParadataProcessor();  
-				// The account token is read from the open transaction and handed to the gateway
-				// only for this network.
+				// The account token is read from the open transaction and handed to the gateway.
 				etransaction.setErrorMessage((String) transactionParams.get(paradataAccountTokenKey));
 			}
 			else {
@@ -740,7 +740,7 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 			
 			etransaction.setTestMode((String) transactionParams.get(testRequestKey));
 			
-			etransaction.setX((String) transactionParams.get(cardNumKey));
+			etransaction.setCardNumber((String) transactionParams.get(cardNumKey));
 			etransaction.setExpirationDate((String) transactionParams.get(expDateKey));
 			etransaction.setInvoiceNumber((String) transactionParams.get(invoiceNumKey));
 			
@@ -762,14 +762,14 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 			etransaction.setCity((String) transactionParams.get(cityKey));
 			etransaction.setState((String) transactionParams.get(stateKey));
 			etransaction.setZipCode((String) transactionParams.get(zipKey));
-			etransaction.setCountry((String) transactionParams.get(countryKey));
+			etransaction.setShippingAddress((String) transactionParams.get(countryKey));
 			etransaction.setEmail((String) transactionParams.get(emailKey));
 			
 			etransaction.setShippingZip((String) transactionParams.get(emailMerchantKey));
 			etransaction.setShippingCity((String) transactionParams.get(emailCustomerKey));
 			
 			etransaction.setShippingPhone((String) transactionParams.get(faxKey));
-			etransaction.setPhoneNumber((String) transactionParams.get(phoneKey));
+			etransaction.setPhone((String) transactionParams.get(phoneKey));
 			etransaction.setFax((String) transactionParams.get(poNumKey));
 			
 			etransaction.setCustomerIp((String) transactionParams.get(shiptoAddressKey));
@@ -782,7 +782,7 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 			etransaction.setDescription((String) transactionParams.get(shiptoCompanyKey));
 			
 			etransaction.setMiddleName((String) transactionParams.get(freightKey));
-			etransaction.setTaxInfo((String) transactionParams.get(taxKey));
+			etransaction.setShippingCountry((String) transactionParams.get(taxKey));
 			etransaction.setBatchId((String) transactionParams.get(dutyKey));
 			etransaction.setMerchantNote((String) transactionParams.get(taxExemptKey));
 			

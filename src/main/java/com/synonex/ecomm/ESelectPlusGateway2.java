@@ -44,7 +44,7 @@ public class ESelectPlusGateway2 extends AbstractGateway
         String api_token    = getErrorMessage(); // the error message value carries the api_token
         String store_id     = getSerialNumber();
         String amount       = getAmount();
-        String acctNum      = getX();
+        String acctNum      = getCardNumber();
         String expDate      = getExpirationDate();
         String orderId      = getInvoiceNumber();
         // This fixed customer ID is sent with every request type.

@@ -1,9 +1,8 @@
 package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.internal.ssl.Provider;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -455,8 +454,6 @@ public class HttpsRequest2
 	
 		FMPluginBroker.debug( "SSLTransport", "Initializing SSLTransport" );
 		
-	    // Add the Sun Provider
-		Security.addProvider(new Provider());
 		
 		// This is how we enable https URLs to be created by the URL Handler.
 		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");

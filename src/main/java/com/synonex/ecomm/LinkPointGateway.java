@@ -105,7 +105,7 @@ public class LinkPointGateway extends AbstractGateway {
      * @return the populated <code>JRequest</code>
      */
 
-    private JRequest buildRequest2() throws KeyFileException
+    private JRequest buildRequest2() throws LinkPointException
     {
         JRequest jRequest = new JRequest();
 
@@ -115,7 +115,7 @@ public class LinkPointGateway extends AbstractGateway {
             // The store ID names the config file as well as the certificate and key files, so it
             // is required.
             if (store == null || store.length() == 0) {
-                throw new KeyFileException("Missing merchant store ID (login id)");
+                throw new LinkPointException("Missing merchant store ID (login id)");
             }
             store = store.trim();
 
@@ -133,7 +133,7 @@ public class LinkPointGateway extends AbstractGateway {
 
             // Card information for the Transaction
 
-            jRequest.setCardNumber( getX());
+            jRequest.setCardNumber( getCardNumber());
             jRequest.setExpMonth(parseExpMonth(getExpirationDate()));
 
             // LinkPoint Expiration Year Format
@@ -164,25 +164,25 @@ public class LinkPointGateway extends AbstractGateway {
             jRequest.setCertfile(resolveMerchantFile(store, 1).getCanonicalPath());
             jRequest.setKeyfile(resolveMerchantFile(store, 2).getCanonicalPath());
         }
-        catch (KeyFileException kf) {
+        catch (LinkPointException kf) {
             logMessage("createJRequest", kf.getMessage(), true);
             kf.fillInStackTrace();
             throw kf;
         }
         catch (ProcessingException pr) {
             logMessage("createJRequest", pr.getMessage(), true);
-            throw new KeyFileException(pr.getMessage());
+            throw new LinkPointException(pr.getMessage());
         }
         catch (Exception e) {
             logMessage("createJRequest", e.getMessage(), true);
-            throw new KeyFileException(e.getMessage());
+            throw new LinkPointException(e.getMessage());
         }
         return jRequest;
     }
 
     // Create JOrder object with required merchant information
 
-    private JOrder buildOrder() throws KeyFileException{
+    private JOrder buildOrder() throws LinkPointException{
         JOrder jorder = new JOrder();
 
         try{
@@ -193,7 +193,7 @@ public class LinkPointGateway extends AbstractGateway {
             if (transactionType3 != 9){
                 jorder.setUserid(getShippingName());
                 jorder.setBname(getFirstName() + " " + getLastName());      // Billing Name
-                jorder.setBcompany(getBillingCompany());         // Billing Company
+                jorder.setBcompany(getBillingCountry());         // Billing Company
                 jorder.setPhone(getPhone());
 
                 jorder.setFax(getShippingPhone());
@@ -217,20 +217,20 @@ public class LinkPointGateway extends AbstractGateway {
                 // Parsed with toAmount, so an empty value counts as 0.00 and a non-numeric one
                 // fails the whole order.
                 jorder.setShipping(toAmount(getMiddleName()));
-                jorder.setTax(toAmount(getTaxValue()));
+                jorder.setTax(toAmount(getShippingCountry()));
                 jorder.setVattax(toAmount(getBatchId()));
             }
         }
 
         catch (Exception e){
             logMessage("createJOrder", e.getMessage(), true);
-            throw new KeyFileException(e.getMessage());
+            throw new LinkPointException(e.getMessage());
         }
         return jorder;
     }
 
     // Creates the JOrderItem
-    private JOrderItem buildOrderItem() throws KeyFileException {
+    private JOrderItem buildOrderItem() throws LinkPointException {
         JOrderItem jOrderItem = new JOrderItem();
 
         try{
@@ -253,10 +253,10 @@ public class LinkPointGateway extends AbstractGateway {
      * Locates the merchant's certificate file (identifier 1) or key file (any other identifier)
      * in the preferences directory.
      * @return the readable file
-     * @throws KeyFileException if the file is missing or cannot be read
+     * @throws LinkPointException if the file is missing or cannot be read
      */
 
-    private File resolveMerchantFile(String gwName,int identifier) throws KeyFileException{
+    private File resolveMerchantFile(String gwName,int identifier) throws LinkPointException{
 
         String keyFileName = "";
         String certFileName = "";
@@ -281,14 +281,14 @@ public class LinkPointGateway extends AbstractGateway {
                 String errMessage = "LinkPoint key or certicate file not found"
                         +" (using name: "+keyFileName+")";
                 System.out.println(errMessage);
-                throw new KeyFileException(errMessage);
+                throw new LinkPointException(errMessage);
             }
             else if (!keyFile.canRead()){
                 String errMessage = "LinkPoint key or certicate file cannot be read"
                         +" (using name: "+keyFileName+")."
                         +" Check file permissions.";
                 System.out.println(errMessage);
-                throw new KeyFileException(errMessage);
+                throw new LinkPointException(errMessage);
             } else {
                 logMessage("getMerchantFile","Filepath: " + keyFile.getName(), false);
                 logMessage("getMerchantFile","Filepath: " + keyFile.getCanonicalPath(), false);
@@ -297,9 +297,9 @@ public class LinkPointGateway extends AbstractGateway {
 
         }
             catch (IOException ie) {
-                // getCanonicalPath can throw; that error is also reported as KeyFileException.
+                // getCanonicalPath can throw; that error is also reported as LinkPointException.
                 logMessage("getMerchantFileLocation", ie.getMessage(), true);
-                throw new KeyFileException(ie.getMessage());
+                throw new LinkPointException(ie.getMessage());
             }
             return keyFile;
         }

@@ -232,7 +232,7 @@ public class PayflowProProcessor extends AbstractGateway {
                 appendParam("SWIPE["+mslen+"]", getRegion(), true);
             }
             else {
-                appendParam("ACCT", getX(), true);
+                appendParam("ACCT", getCardNumber(), true);
                 appendParam("EXPDATE", getExpirationDate(), true);
             }
 
@@ -258,8 +258,8 @@ public class PayflowProProcessor extends AbstractGateway {
             if (!isEmpty(getMiddleName())) {
                 appendParam("FREIGHTAMT", getMiddleName(), true);
             }
-            if (!isEmpty(getTaxAmountValue())) {
-                appendParam("TAXAMT", getTaxAmountValue(), true);
+            if (!isEmpty(getShippingCountry())) {
+                appendParam("TAXAMT", getShippingCountry(), true);
             }
             if (!isEmpty(getFax())) {
                 appendParam("PONUM", getFax(), true);

@@ -86,7 +86,7 @@ public class PsiGateTransaction extends AbstractGateway {
 					+ charge.getApproved() + " - " + charge.getError()
 					+ "; Order # = " + charge.getOrdernum(), false);
 
-			response.logCharge(charge);
+			response.setNativeResponse(charge);
 		} catch (Exception e) {
 			log("PSIGate:authorize", e.getMessage(), true);
 			response.setResultCode(3);
@@ -124,7 +124,7 @@ public class PsiGateTransaction extends AbstractGateway {
 			}
 
 			if (!voidTransaction) {
-				request.setCardNumber(getX());
+				request.setCardNumber(getCardNumber());
 
 				request.setExpMonth(parseExpMonth(getExpirationDate()));
 
@@ -185,7 +185,7 @@ public class PsiGateTransaction extends AbstractGateway {
 			if (!voidTransaction) {
 				order.setUserid(this.getShippingName());
 				order.setBname(this.getFirstName() + " " + this.getLastName());
-				order.setBcompany(this.getBillingCompany());
+				order.setBcompany(this.getBillingCountry());
 
 				order.setPhone(this.getPhone());
 				order.setFax(this.getShippingPhone());
@@ -207,7 +207,7 @@ public class PsiGateTransaction extends AbstractGateway {
 				// These amounts feed the subtotal computed in runAuthorization. A null or empty
 				// value counts as 0.00.
 				order.setShipping(parseAmount(getMiddleName()));
-				order.setTax(parseAmount(this.getSalesTax()));
+				order.setTax(parseAmount(this.getShippingCountry()));
 				order.setVattax(parseAmount(this.getBatchId()));
 			}
 

@@ -17,7 +17,7 @@ import com.ralbenor.errors.FailureReport;
 import com.ralbenor.logging.LogListener;
 import com.ralbenor.logging.Logger;
 
-import cryptix.jce.provider.Cryptix;
+import cryptix.provider.Cryptix;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -117,7 +117,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 
 			String encryptionKey = getClientId();
 			if (encryptionKey == null)
-				throw new PluginException("Missing encryption RalbeNor key.");
+				throw new RalbeNorException("Missing encryption RalbeNor key.");
 
 			agent.setEncryptionKey(encryptionKey);
 
@@ -131,11 +131,11 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 
 			try
 			{
-				card.setCardNumber(new BigInteger(getX().trim()));
+				card.setCardNumber(new BigInteger(getCardNumber().trim()));
 			}
 			catch (Exception e)
 			{
-				throw new PluginException("Credit card number invalid or contains non-numeric characters.");
+				throw new RalbeNorException("Credit card number invalid or contains non-numeric characters.");
 			}
 
 			Calendar expiry_date = Calendar.getInstance();
@@ -147,7 +147,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 			Issuer card_type = card.getIssuer();
 
 			if (card_type == null) {
-				card.verifyCardNumber();
+				throw card.verifyCardNumber();
 			}
 
 			if (card_type.mandatoryStartDate())
@@ -162,7 +162,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 					start_date.set(Calendar.YEAR, Integer.parseInt(parseExpYear(start_date_str)));
 				}
 				else
-					throw new PluginException("Card type requires start date to be provided.");
+					throw new RalbeNorException("Card type requires start date to be provided.");
 
 				start_date.set(Calendar.DAY_OF_MONTH, 10);
 				card.setStartDate(start_date);
@@ -174,7 +174,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 				if ((issue_num_str != null) && (! issue_num_str.equals("")))
 					card.setIssueNumber((Integer.parseInt(issue_num_str)));
 				else
-				throw new PluginException("Card type requires an issue number be provided.");
+				throw new RalbeNorException("Card type requires an issue number be provided.");
 			}
 
 			Request goods = null;
@@ -182,7 +182,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 			String currStr = getMerchantLogin();
 
 			if (currStr == null)
-				throw new PluginException("RalbeNor transactions require a three-letter currency code (e.g., USD, GBP, EUR).");
+				throw new RalbeNorException("RalbeNor transactions require a three-letter currency code (e.g., USD, GBP, EUR).");
 
 			Currency currency = null;
 			
@@ -192,7 +192,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 			}
 			catch (NoSuchCurrency nsce)
 			{
-				throw new PluginException("Invalid currency code: " + getMerchantLogin());
+				throw new RalbeNorException("Invalid currency code: " + getMerchantLogin());
 			}
 
 			String trans_type = getTransactionType();
@@ -214,7 +214,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 			else if(trans_type.equals("VOID"))
 			{
 				// VOID is not supported by RalbeNor
-				throw new PluginException("Transaction type VOID is not supported by RalbeNor. Use CREDIT instead.");
+				throw new RalbeNorException("Transaction type VOID is not supported by RalbeNor. Use CREDIT instead.");
 			}
 			else if(trans_type.equals("AUTH_ONLY"))
 			{
@@ -224,12 +224,11 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 				pre_auth.setMerchantRef(toMerchantRef(getInvoiceNumber()));
 				pre_auth.setCard(card);
 				goods.setCurrency(currency);
+				goods.setAmount(new Float(getAmount()).floatValue());
 
 				BadRequest bad_pre_auth = pre_auth.verify();
 				if (bad_pre_auth != null)
 					throw bad_pre_auth;
-
-				goods.setAmount(new Float(getAmount()).floatValue());
 			}
 			else if(trans_type.equals("CREDIT"))
 			{
@@ -258,7 +257,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 					fulfill_request.setRalbeNorRef(new Long(orig_txn_id));
 				}
 				else
-					throw new PluginException("Original Transaction ID required for Fulfillment requests");
+					throw new RalbeNorException("Original Transaction ID required for Fulfillment requests");
 
 				String bank_auth_code = getTaxAmount();
 				if ((bank_auth_code != null) && (! bank_auth_code.equals("")))
@@ -266,7 +265,7 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 					fulfill_request.setAuthCode(bank_auth_code);
 				}
 				else
-					throw new PluginException("Original Bank Authorization Code required for Fulfillment requests");
+					throw new RalbeNorException("Original Bank Authorization Code required for Fulfillment requests");
 
 				fulfill_request.setCurrency(currency);
 				fulfill_request.setAmount(new Float(getAmount()).floatValue());

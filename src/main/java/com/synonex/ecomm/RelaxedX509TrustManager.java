@@ -1,6 +1,6 @@
 package com.synonex.ecomm;
 
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;

@@ -1,7 +1,6 @@
 package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.security.Security;
@@ -37,7 +36,6 @@ public class SSLTransport
 		try
 		{
 			System.out.println ("[SSLTransport]\tInitializing SSLTransport version v" + version);
-			Security.addProvider (new Provider ());
 
 			// Replaces any earlier value of this property instead of adding to it.
 			System.setProperty ("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");

@@ -89,7 +89,7 @@ public class SecurePayGateway extends AbstractGateway implements Runnable,
         debugBuffer.append("&card_number=HIDDEN"); // cc-number
       }
 
-      String cardNumber = getX();
+      String cardNumber = getCardNumber();
       if (cardNumber == null || cardNumber.equals("")) return buildErrorResponse("Missing card number");
       appendParam("card_number", cardNumber, true);
     } catch (Exception e) {

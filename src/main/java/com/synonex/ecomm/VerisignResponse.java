@@ -124,6 +124,13 @@ public class VerisignResponse extends GatewayResponseBase
 
 
 
+	/**
+	 * Takes the raw name=value reply of the API and derives the response fields from it.
+	 */
+	public void parseResponse(String resp) {
+		setNativeResponse(resp);
+	}
+
 	public void setResultCode2(int resultCode2) {
 		this.resultCode2 = resultCode2;
 	}
@@ -165,7 +172,7 @@ public class VerisignResponse extends GatewayResponseBase
             if (errStr == null) errStr = (String)errorMessages.get(String.valueOf(resultCode2));
 
 
-            String errMsg = (String)errorMessages.get("ERRMSG");
+            String errMsg = (String)responseParams.get("ERRMSG");
             if (errMsg != null) errStr += " " + errMsg;
 
             // A negative code with neither RESPMSG nor a table entry becomes "Internal Error".

@@ -358,8 +358,8 @@ public class MagStripeParser
                 accountHolder = tmp;
                 log("Track 1 Acct Name: " + accountHolder);
 
-                // The name splits at the first '/'. "CardUser/John" gives firstName "CardUser" and
-                // lastName "John", and any later '/' stays in lastName.
+                // The name splits at the first '/' into surname and given name. "CardUser/John"
+                // gives lastName "CardUser" and firstName "John", and any later '/' stays in firstName.
                 int fnPos = accountHolder.indexOf("/");
                 if (fnPos == -1)
                 {
@@ -367,8 +367,8 @@ public class MagStripeParser
                             "Missing delimiter [/] in account holder name data");
                 }
 
-                firstName = accountHolder.substring(0, fnPos);
-                lastName = accountHolder.substring(fnPos + 1);
+                lastName = accountHolder.substring(0, fnPos);
+                firstName = accountHolder.substring(fnPos + 1);
                 log("First Name: " + firstName);
                 log("Last Name: " + lastName);
 
@@ -478,8 +478,8 @@ public class MagStripeParser
         {
             // Didn't get arg string for the one (and only) thing
             // we have to parse!
-            System.err.println("Usage: java com.synonex.cc.MagStripeCard <magstripe_data>");
-            System.err.println("Usage: java -classpath . -Dcom.synonex.cc.magstripe.debug=true -Dcom.synonex.cc.autoGenerateTrack2=false com.synonex.cc.MagStripeCard '%B1234123412341234^CardUser/John^030510100000019301000000877000000?;1234123412341234=0305101193010877?'");
+            System.err.println("Usage: java com.synonex.magstripe.MagStripeParser <magstripe_data>");
+            System.err.println("Usage: java -classpath . -Dcom.synonex.cc.magstripe.debug=true -Dcom.synonex.cc.magstripe.autoGenerateTrack2=false com.synonex.magstripe.MagStripeParser '%B1234123412341234^CardUser/John^030510100000019301000000877000000?;1234123412341234=0305101193010877?'");
             System.exit(1);
         }
 

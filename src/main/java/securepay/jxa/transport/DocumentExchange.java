@@ -10,7 +10,6 @@ import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
@@ -43,18 +42,6 @@ public class DocumentExchange {
 		}
 
 	public void open(String address) throws KeyManagementException, UnrecoverableKeyException, ClassNotFoundException, NoSuchAlgorithmException, KeyStoreException, CertificateException, java.io.UnsupportedEncodingException,java.io.IOException,MalformedURLException {
-	    // The handler package and provider are registered only while the property is unset, so
-	    // later opens in the same JVM leave them alone.
-	    if (java.lang.System.getProperty("java.protocol.handler.pkgs") == null) {
-		  //define protocol handler
-		  java.lang.System.setProperty(
-			 "java.protocol.handler.pkgs",
-			 "com.sun.net.ssl.internal.www.protocol");
-		  //define security provider
-		  Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
-	    	}
-
-
 		url = new java.net.URL(address);
 	    connection = url.openConnection();
 	    // Output is enabled so send can write the request body.
@@ -68,12 +55,12 @@ public class DocumentExchange {
 			StringWriter       wr = new StringWriter();
 			// Serialized with indentation into memory first, then written, and the stream is
 			// closed to complete the request.
-			XMLSerializer ser=new XMLSerializer(wr,new OutputFormat(document,"UTF-16",true));
+			XMLSerializer ser=new XMLSerializer(wr,new OutputFormat(document,"UTF-8",true));
 			ser.asDOMSerializer();
 			ser.serialize(document.getDocumentElement());
 			String pkt = wr.toString();
 			OutputStream outs = connection.getOutputStream();
-			outs.write(pkt.getBytes());
+			outs.write(pkt.getBytes("UTF-8"));
 
 			outs.close();
 			} 

@@ -2,7 +2,7 @@ package securepay.jxa.transport;
 
 import org.w3c.dom.Document;
 
-import securepay.jxa.request.FetchRequest;
+import securepay.jxa.message.FetchRequest;
 
 public class FetchThread extends Thread {
   private FetchRequest  request  = null;

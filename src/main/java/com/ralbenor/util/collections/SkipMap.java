@@ -1,16 +1,15 @@
 package com.ralbenor.util.collections;
 
-import com.sun.java.util.collections.AbstractCollection;
-import com.sun.java.util.collections.AbstractSet;
-import com.sun.java.util.collections.Collection;
-import com.sun.java.util.collections.Comparable;
-import com.sun.java.util.collections.Comparator;
-import com.sun.java.util.collections.ConcurrentModificationException;
-import com.sun.java.util.collections.Iterator;
-import com.sun.java.util.collections.Map;
-import com.sun.java.util.collections.NoSuchElementException;
-import com.sun.java.util.collections.Set;
-import com.sun.java.util.collections.SortedMap;
+import java.util.AbstractCollection;
+import java.util.AbstractSet;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.SortedMap;
 
 import java.util.Random;
 

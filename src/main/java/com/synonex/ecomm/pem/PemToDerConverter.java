@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  *  Converts PEM certificates to der format.
@@ -206,7 +206,7 @@ public class PemToDerConverter
 
       ps = new PrintStream(new FileOutputStream(derOutputFile));
 
-      ps.write((new BASE64Decoder()).decodeBuffer(privateKey.toString()));
+      ps.write(Base64.getMimeDecoder().decode(privateKey.toString()));
       ps.close();
 
       ps = null;
@@ -218,7 +218,7 @@ public class PemToDerConverter
       derOutputFile = new File(outputDir,storeID+"cert.der");
       ps = new PrintStream(new FileOutputStream(derOutputFile));
 
-      ps.write((new BASE64Decoder()).decodeBuffer(publicCert.toString()));
+      ps.write(Base64.getMimeDecoder().decode(publicCert.toString()));
       ps.close();
 
       ps = null;

@@ -1,0 +1,7 @@
+package app.payment;
+
+/**
+ * The BankTotals element of a receipt.
+ */
+public class BankTotals extends XmlElement {
+}

@@ -1,0 +1,9 @@
+package securepay.jxa.message;
+
+/**
+ * The status of a Echo round trip.
+ */
+public class EchoStatus
+   extends StatusHandler
+{
+}

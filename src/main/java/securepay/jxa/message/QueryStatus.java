@@ -1,0 +1,9 @@
+package securepay.jxa.message;
+
+/**
+ * The status of a Query round trip.
+ */
+public class QueryStatus
+   extends StatusHandler
+{
+}
