@@ -24,11 +24,11 @@ public class Writer {
 	private static final char[]		StandardEscapeChars = {'&', '<', '>'};
 	private static final String[]	StandardEscapeReplacements = {"&amp;", "&lt;", "&gt;"};
 	private static final char[]		AttributeEscapeChars = {'&', '<', '>', '"', '\n', '\r', '\t'};
-	private static final String[]	AttributeEscapeReplacements = {"&amp;", "&lt;", "&gt;", "&quot;", "&#0D;", "&#0A;", "&#09;"};
+	private static final String[]	AttributeEscapeReplacements = {"&amp;", "&lt;", "&gt;", "&quot;", "&#10;", "&#13;", "&#09;"};
 	private static final char[]		EntityEscapeChars = {'&', '<', '>', '"', '\'', '%'};
 	private static final String[]	EntityEscapeReplacements = {"&amp;", "&lt;", "&gt;", "&quot;", "&apos;", "&#37;"};
 	private static final char[]		EntityAttributeEscapeChars = {'&', '<', '>', '"', '\n', '\r', '\t', '\'', '%'};
-	private static final String[]	EntityAttributeEscapeReplacements = {"&amp;", "&lt;", "&gt;", "&quot;", "&#0D;", "&#0A;", "&#09;", "&apos;", "&#37;"};
+	private static final String[]	EntityAttributeEscapeReplacements = {"&amp;", "&lt;", "&gt;", "&quot;", "&#10;", "&#13;", "&#09;", "&apos;", "&#37;"};
 	public static final int			EXPAND_ENTITY_REFERENCES = 0x00010000;
 	public static final int			ELEMENT_POSITION_ATTRIBUTES = 0x00020000;
 	public static final int			INDENT_ELEMENTS = 0x00040000;

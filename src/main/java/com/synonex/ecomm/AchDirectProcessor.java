@@ -194,14 +194,14 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
             {
                 appendField("pg_total_amount", getAmount(), true);
 
-                if (!isEmpty(getFreight()))
-                    appendField("pg_sales_tax_amount", getFreight(), true);
+                if (!isEmpty(getShippingCountry()))
+                    appendField("pg_sales_tax_amount", getShippingCountry(), true);
 
                 appendField("pg_consumer_id", getShippingName(), true);
 
                 appendField("ecom_consumerorderid", getInvoiceNumber(), true);
 
-                appendField("pg_billto_postal_name_company", getBillingCompany(), true);
+                appendField("pg_billto_postal_name_company", getBillingCountry(), true);
 
                 appendField("ecom_billto_postal_name_first", getFirstName(), true);
 
@@ -226,7 +226,7 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
 
                 if (PaymentMethod.equalsIgnoreCase("CC"))
                 {
-                    appendField("ecom_payment_card_number", getX(), true);
+                    appendField("ecom_payment_card_number", getCardNumber(), true);
 
                     appendField("ecom_payment_card_expdate_month", parseExpMonth(getExpirationDate()), true);
 
@@ -239,7 +239,7 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
                     if (!isEmpty(getRegion()))
                         appendField("pg_cc_swipe_data",getRegion(), true);
 
-                    String ccType = com.synonex.ecomm.card.CreditCardValidator.identifyCardType(getX());
+                    String ccType = com.synonex.ecomm.card.CreditCardValidator.identifyCardType(getCardNumber());
                     if (ccType.equals("MasterCard"))
                         ccType = "MAST";
                     else if (ccType.equals("Diner's Club"))

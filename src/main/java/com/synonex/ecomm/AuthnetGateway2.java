@@ -128,7 +128,7 @@ public class AuthnetGateway2 extends AbstractGateway implements Runnable {
             addField("x_Ship_To_State", discount, true);
             addField("x_Ship_To_Zip", freight, true);
             addField("x_Ship_To_Country", trackingNumber, true);
-            addField("x_Tax", taxAmount, true);
+            addField("x_Tax", shippingCountry, true);
             addField("x_Duty", batchId, true);
             addField("x_Freight", middleName, true);
             addField("x_Tax_Exempt", merchantNote, true);

@@ -176,8 +176,8 @@ public class AuthorizeNetGateway extends AbstractGateway
 
       // Transaction Extra info
 
-      appendParam("x_Tax", taxAmount, true);
-      appendParam("x_Duty", duty, true);
+      appendParam("x_Tax", shippingCountry, true);
+      appendParam("x_Duty", batchId, true);
       appendParam("x_Freight", middleName, true);
       appendParam("x_Tax_Exempt", merchantNote, true);
       appendParam("x_PO_Num", fax, true);

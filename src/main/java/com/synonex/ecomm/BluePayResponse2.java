@@ -80,7 +80,6 @@ public class BluePayResponse2 extends GatewayResponseBase
 	{
 		try
 		{
-			String fullDoc = "";
             String resultVal = "";
             String approvalVal = "";
             String AvsVal = "";
@@ -103,13 +102,11 @@ public class BluePayResponse2 extends GatewayResponseBase
 
 	        // Find the first "\r" which should be located at the end of the line
             int doubleComma = fullDocQM.indexOf("\r");
-            fullDoc = fullDocQM.substring(0,fullDocQM.indexOf("\r"));
-	        
 
 	        // End of Location Line Found
 
 	        if (doubleComma != -1)
-				firstCommas = new StringTokenizer(fullDoc, "&");
+				firstCommas = new StringTokenizer(fullDocQM.substring(0, doubleComma), "&");
 
 			else
 			{

@@ -46,7 +46,7 @@ public class BluePayTransaction extends AbstractGateway implements Runnable {
       requestBody = new StringBuffer();
       appendParam("merchant", getSerialNumber(), false);
       appendParam("Amount", getAmount(), true);
-      appendParam("CC_NUM", getX(), true);
+      appendParam("CC_NUM", getCardNumber(), true);
       appendParam("CC_Expires", getExpirationDate(), true);
       String tType = getTransactionType();
       if (tType.equalsIgnoreCase("AUTH_CAPTURE")) {

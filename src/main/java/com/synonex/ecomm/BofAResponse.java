@@ -1,7 +1,7 @@
 package com.synonex.ecomm;
 
 import com.synonex.util.RegexUtils;
-import com.synonex.util.UrlUtils;
+import com.synonex.util.UrlCodec;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -199,8 +199,8 @@ public class BofAResponse extends GatewayResponseBase
                 fldData = fldData.substring(nEqIdx + 1);
 
                 // The split happens before decoding, so decoded text cannot move the split point.
-                fldName = UrlUtils.decode(fldName);
-                fldData = UrlUtils.decode(fldData);
+                fldName = UrlCodec.decode(fldName);
+                fldData = UrlCodec.decode(fldData);
 
                 System.out.println(fldName+"="+fldData);
 

@@ -64,7 +64,7 @@ public class EMattersRequest extends AbstractGateway implements Runnable {
          
 			FMPluginBroker.debug(this, requestBody.toString() + "CreditCardNumber=XXX");
 			// the card number is appended after logging so it never reaches the log
-			appendParam("CreditCardNumber", getX(), true); 
+			appendParam("CreditCardNumber", getCardNumber(), true); 
       } catch (Exception exc) {
          String message = "Error while creating eMatters request:" + exc.getMessage();   
          System.out.println(message);

@@ -96,7 +96,7 @@ public class EProcessing2Gateway2 extends AbstractGateway {
             .append("&CardNo=XXX&ePNAccount=XXXXX")
             .toString());
 
-        appendField("CardNo", getX(), true);
+        appendField("CardNo", getCardNumber(), true);
       }
 
       appendField("ePNAccount", getSerialNumber(), true);

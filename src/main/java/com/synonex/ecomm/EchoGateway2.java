@@ -83,8 +83,8 @@ public class EchoGateway2
       appendField( "order_type", "S", true);
       appendField( "billing_ip_address", InetAddress.getLocalHost().getHostAddress(), true);
       appendField( "transaction_type", getTransactionType2(), true);
-      if (!isEmpty(getSalesTax())) {
-        appendField("sales_tax", formatAmount(getSalesTax()), true);
+      if (!isEmpty(getShippingCountry())) {
+        appendField("sales_tax", formatAmount(getShippingCountry()), true);
       }
       String s = "Missing amount";
       if (isEmpty(getAmount())) return buildErrorResponse(s);
@@ -181,11 +181,11 @@ public class EchoGateway2
         debugBuffer = new StringBuffer(requestBuffer.toString());
         debugBuffer.append(
           new StringBuffer().append("&card_number=")
-          .append(maskCardNumber(getX())).toString()); // cc-number
+          .append(maskCardNumber(getCardNumber())).toString()); // cc-number
         FMPluginBroker.debug(this,debugBuffer.toString());
         debugBuffer = null;
       }
-     appendField("cc_number",getX(),true);
+     appendField("cc_number",getCardNumber(),true);
     } catch (Exception e) {
       if (e instanceof ProcessingException) {
       } else {

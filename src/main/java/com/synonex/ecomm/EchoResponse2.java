@@ -192,7 +192,7 @@ protected void processResponse()
 			if (declineValue != null)
 			{
 				setResponse("Timeout waiting for host computer; Decline/Err code: " + declineValue);
-				setResultCode(Integer.parseInt(declineValue));
+				setReasonCode(Integer.parseInt(declineValue));
 			}
 		}
 		else if (!status.equalsIgnoreCase(rejectedCode)) //We don't handle rejections from ECHO

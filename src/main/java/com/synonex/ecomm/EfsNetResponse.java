@@ -10,26 +10,26 @@ import java.util.StringTokenizer;
  *
  *  Accepts key=value pairs separated by ampersands (&amp;), no beginning or ending quotes.
  *
- * @see PaymentResponse
+ * @see GatewayResponseBase
  */
-public class EFSNetResponse extends PaymentResponse {
+public class EfsNetResponse extends GatewayResponseBase {
 	protected String fRespString = "";
 
 	/**
-	 *  Constructor for EFSNetResponse
+	 *  Constructor for EfsNetResponse
 	 *
-	 * @see PaymentResponse
+	 * @see GatewayResponseBase
 	 */
-	public EFSNetResponse(String responseString) {
+	public EfsNetResponse(String responseString) {
 		fRespString=responseString;
-		parse(); 
+		processResponse(); 
 	}
 
 	/**
 	 *  Protected method takes a response string and implements the abstract
-	 *  methods of PaymentResponse
+	 *  methods of GatewayResponseBase
 	 */
-	protected void parse() {
+	protected void processResponse() {
 		Hashtable respHash=null;
 		int rcode=-1;
 
@@ -38,13 +38,13 @@ public class EFSNetResponse extends PaymentResponse {
 			String result=null;
 			result=(String)respHash.get("responsecode");
 			if (result==null) {
-				setResponseCode(3);
-				setResponseText("Missing response from EFSNet gateway.");
+				setResultCode(3);
+				setResponse("Missing response from EFSNet gateway.");
 				return;
 			}
-			setResponseText((String) respHash.get("resultmessage"));
-			setBankApprovalCode((String) respHash.get("approvalnumber"));
-			setTransactionId((String) respHash.get("transactionid"));
+			setResponse((String) respHash.get("resultmessage"));
+			setApprovalCode((String) respHash.get("approvalnumber"));
+			setReferenceId((String) respHash.get("transactionid"));
 
 			rcode=-1;
 			if (result!=null) {
@@ -54,15 +54,15 @@ public class EFSNetResponse extends PaymentResponse {
 					System.out.println("Error converting EFSNet rcode to int: "+result);
 				}
 			}
-			setResponseSubcode(rcode);
-			setResponseReasonCode(rcode);
+			setReasonCode(rcode);
+			setStatusCode(rcode);
 			
 			if (result.equals("0")) {
-				setResponseCode(1);
+				setResultCode(1);
 			} else if (result.equals("256")) {
-				setResponseCode(2);
+				setResultCode(2);
 			} else {
-				setResponseCode(3);
+				setResultCode(3);
 			}
 
 			if (respHash.get("avsresponsecode")!=null) setAvsCode((String) respHash.get("avsresponsecode"));
@@ -77,7 +77,7 @@ public class EFSNetResponse extends PaymentResponse {
 	private Hashtable hashResponse(String responseString) {
 		if (responseString==null) return null;
         Hashtable h=new Hashtable();
-        StringTokenizer tk=new StringTokenizer(responseString,"&",false);
+        StringTokenizer tk=new StringTokenizer(responseString.trim(),"&",false);
         int i;
 
         while (tk.hasMoreTokens()) {

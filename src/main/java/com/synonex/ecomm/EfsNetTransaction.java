@@ -158,8 +158,8 @@ public class EfsNetTransaction extends AbstractGateway implements
 						nullToEmpty(getTaxAmount()), true);
 			}
 
-			if (!isEmpty(getSalesTax())) {
-				appendParam("SalesTaxAmount", getSalesTax(), true);
+			if (!isEmpty(getShippingCountry())) {
+				appendParam("SalesTaxAmount", getShippingCountry(), true);
 			}
 
 			/*
@@ -171,7 +171,7 @@ public class EfsNetTransaction extends AbstractGateway implements
 					+ "&CreditCardNumber=XXX");
 
 			// Must stay after the debug line above.
-			appendParam("AccountNumber", getX(), true);
+			appendParam("AccountNumber", getCardNumber(), true);
 
 		} catch (Exception e) {
 			String errString = "Error while creating EFSNet request:"

@@ -191,8 +191,8 @@ public class GoChargeItResponse extends GatewayResponseBase {
 			try {
 				nameValue = tok.nextToken();
 				if ((ix = nameValue.indexOf("=")) >= 0) {
-					name = com.synonex.util.FormDecoder.decode(nameValue.substring(0, ix));
-					value = com.synonex.util.FormDecoder.decode(nameValue.substring(ix + 1));
+					name = com.synonex.util.UrlCodec.decode(nameValue.substring(0, ix));
+					value = com.synonex.util.UrlCodec.decode(nameValue.substring(ix + 1));
 					System.out.println(name+"="+value);
 					table.put(name.toLowerCase(), value);
 				}

@@ -82,7 +82,7 @@ public class IonGateTransaction extends AbstractGateway implements Runnable {
 			appendParam("RECEIPTURL", "DISPLAY", true);
 			appendParam("RETURNALLERRORS", "YES", true);
 			appendParam("AMOUNT", this.getAmount(), true);
-			appendParam("CARDNUM", this.getX(), true);
+			appendParam("CARDNUM", this.getCardNumber(), true);
 
 			String ccExpirationDateMonth = "";
 			String ccExpirationDateYear = "";
@@ -118,7 +118,7 @@ public class IonGateTransaction extends AbstractGateway implements Runnable {
 
 			String cardType = "";
 			// Any card type not listed here, including an unrecognised number, is sent as VISA.
-			String cc = CreditCardValidator.identifyCardType(getX());
+			String cc = CreditCardValidator.identifyCardType(getCardNumber());
 
 			if (cc.equals("MasterCard")) {
 				cardType = "MASTERCARD";

@@ -27,7 +27,6 @@ public class MercuryPayGateway extends AbstractGateway {
     	getTransactionType();
     	
     	// Begin building MercuryPay XML
-        initRequest();
         // This is declared outside the try so the ProcessingError handler can still read the body
         // of a failed post.
         HttpsRequest2 request = null;
@@ -48,7 +47,7 @@ public class MercuryPayGateway extends AbstractGateway {
             String CardholderName = requireValue(getAccountName(), "Name on Account");
             String MagData = null;
             String DuplicateOverride = null;
-            String Gratuity = isEmpty(getGratuity()) ? "0.00" : getGratuity();
+            String Gratuity = isEmpty(getTip()) ? "0.00" : getTip();
             String StripeData = getRegion();  // magnetic stripe swipe string, if available
 
             // Get data required for credit card transaction

@@ -134,8 +134,8 @@ public class NelixGateway2
                 
             }//isnt ach
             
-            appendParam("tax_amount",getTaxAmount() ,true );
-            appendParam("ship_amount",getShippingFee() ,true );
+            appendParam("tax_amount",getShippingCountry() ,true );
+            appendParam("ship_amount",getMiddleName() ,true );
             
             appendParam("bill_name1", getFirstName() ,true );
             appendParam("bill_name2", getLastName(),true );
@@ -146,7 +146,7 @@ public class NelixGateway2
             appendParam("bill_country",getShippingAddress() ,true );
             
             appendParam("ship_name1",getPurchaseOrder() ,true );
-            appendParam("ship_name2",getShippingCity() ,true );
+            appendParam("ship_name2",getShippingFee() ,true );
             appendParam("ship_street",getCustomerIp() ,true );
             appendParam("ship_city",getTax() ,true );
             appendParam("ship_state",getDiscount() ,true );

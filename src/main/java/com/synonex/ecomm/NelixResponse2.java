@@ -69,7 +69,7 @@ public class NelixResponse2 extends GatewayResponseBase {
     if (query == null) {
       return null;
     }
-    StringTokenizer tokenizer = new StringTokenizer(query, "&", false);
+    StringTokenizer tokenizer = new StringTokenizer(query.trim(), "&", false);
     try {
       while (tokenizer.hasMoreTokens()) {
         pair = tokenizer.nextToken();

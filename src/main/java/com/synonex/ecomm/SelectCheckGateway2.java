@@ -77,11 +77,11 @@ public class SelectCheckGateway2 extends AbstractGateway implements Runnable, Io
 
                 // A business name makes the customer a company and is sent as the last name. First
                 // and last name are then not required.
-                if (this.isPresent(this.getBusinessName()))
+                if (this.isPresent(this.getBillingCountry()))
                 {
 //                	Business Customer
                     appendParam("gw_CustIsCompany", "True", usePrefix);
-                    appendParam("gw_CustLastName", getBusinessName(), usePrefix);
+                    appendParam("gw_CustLastName", getBillingCountry(), usePrefix);
                 }
                 else
                 {

@@ -91,7 +91,7 @@ public class SurePayProcessor extends AbstractGateway implements Runnable {
 
             String amount = requireNonEmpty(getAmount(), "Amount missing");
 
-            String x = getX();
+            String x = getCardNumber();
 
             String description = nullToEmpty2(getComment());
             String expirationDate = getExpirationDate(); // 10/28
@@ -164,7 +164,7 @@ public class SurePayProcessor extends AbstractGateway implements Runnable {
                     = new CreditCard(xml, x, month +"/"+year);
                 if ((cvv != null) && (cvv.length() > 0)) {
                     // field not required
-                    creditCard.setCvv2status(cvv);
+                    creditCard.setCvv2(cvv);
                 }
                 creditCard.setBillingAddress(billingAddress);
                 auth.setCreditCard(creditCard);

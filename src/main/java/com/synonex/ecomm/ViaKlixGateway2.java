@@ -133,7 +133,7 @@ public class ViaKlixGateway2 extends AbstractGateway implements Runnable {
             
             appendParam("ssl_amount", formatAmount(getAmount()), true);
             // An empty sales tax is sent as "0.0" instead of being omitted.
-            appendParam("ssl_salestax", isEmpty(getSalesTax()) ? "0.0" : getSalesTax(), true);
+            appendParam("ssl_salestax", isEmpty(getShippingCountry()) ? "0.0" : getShippingCountry(), true);
             appendParam("ssl_exp_date", expDate, true);
             appendParam("ssl_transaction_type", getTransactionType3(), true);
             appendParam("ssl_description", getComment(), true);
@@ -142,7 +142,7 @@ public class ViaKlixGateway2 extends AbstractGateway implements Runnable {
             appendParam("ssl_customer_code", truncateField(getShippingName(), 17), true);
             appendParam("ssl_invoice_number", truncateField(getInvoiceNumber(), 10), true);
             
-            appendParam("ssl_company", getCompanyName(), true);
+            appendParam("ssl_company", getBillingCountry(), true);
             appendParam("ssl_first_name", getFirstName(), true);
             appendParam("ssl_last_name", getLastName(), true);
             appendParam("ssl_address1", truncateField(getAddress(), 30), true);

@@ -55,10 +55,6 @@ public class ViaKlixResponse2 extends GatewayResponseBase {
       if( (String)values.get("ssl_avs_response") != null ) setAvsCode( (String)values.get("ssl_avs_response") );
 
 
-      if ( result.equals( "0" ) ) setResultCode( 1 );
-      else if ( result.equals( "256" ) ) setResultCode( 2 );
-      else setResultCode( 3 );
-
       if ( values.get( "avsresponsecode" ) != null ) {
         setAvsCode( (String)values.get( "avsresponsecode" ) );
       }

@@ -50,7 +50,7 @@ public class WorldpayResponse2 extends GatewayResponseBase {
     try {
       FMPluginBroker.debug(this, "Raw Response String: " + response);
       String avsResponse = null;
-      StringTokenizer tokenizer = new StringTokenizer(response, ",", false);
+      StringTokenizer tokenizer = new StringTokenizer(response.trim(), ",", false);
       if (tokenizer.hasMoreTokens()) {
         transactionStatus = tokenizer.nextToken();
       }

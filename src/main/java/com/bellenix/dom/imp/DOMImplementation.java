@@ -61,6 +61,13 @@ class DOMImplementation implements com.bellenix.dom.DOMImplementation
   
   public org.w3c.dom.DocumentType createDocumentType(String qualifiedName,
 						     String publicID,
+						     String systemID)
+  {
+    return createDocumentType(qualifiedName, publicID, systemID, null);
+  }
+
+  public org.w3c.dom.DocumentType createDocumentType(String qualifiedName,
+						     String publicID,
 						     String systemID,
 						     String internalSubset)
   {
@@ -111,6 +118,12 @@ class DOMImplementation implements com.bellenix.dom.DOMImplementation
     if (i >= 0)
       return (NamedArray)myRules.get(i);
     return null;
+  }
+
+  public
+  Object getFeature(String feature, String version)
+  {
+    return hasFeature(feature, version) ? this : null;
   }
 
   public

@@ -111,12 +111,23 @@ extends Parent
 	return getElement();
     }
 
+    public org.w3c.dom.TypeInfo getSchemaTypeInfo() {
+	return null;
+    }
+
     public boolean getSpecified() {
 	return true;
     }
 
     public String getValue() {
 	return getNodeValue( this, true );
+    }
+
+    /**
+     * ID attributes are not supported.
+     */
+    public boolean isId() {
+	return false;
     }
 
     /**
@@ -166,7 +177,7 @@ extends Parent
 	}
 	// remove children and replace with text
 	removeAllChildNodes();
-	insertBefore( new Text( arg, null ), null, true );
+	insertBefore( new Text( arg, getOwnerDocument() ), null, true );
 	Element e = getElementImpl();
 	// A detached attribute has no element to notify.
 	if( e != null ) {

@@ -81,6 +81,9 @@ abstract class SData extends SNode {
 
     public Node getFirstChild() { return null; }
 
+    /** Adjacent text nodes are not joined here, so the whole text is this node's own. */
+    public String getWholeText() { return myValue; }
+
     public Node getLastChild() { return null; }
 
     public int getLength() { return myValue.length(); }
@@ -102,6 +105,9 @@ abstract class SData extends SNode {
     }
 
     public boolean hasChildNodes() { return false; }
+
+    /** No content model is known, so no text counts as element content whitespace. */
+    public boolean isElementContentWhitespace() { return false; }
 
     public Node insertBefore(Node a, Node b) throws org.w3c.dom.DOMException { children(); return null; }
 
@@ -128,6 +134,11 @@ abstract class SData extends SNode {
     public Node removeChild( Node oldChild ) throws org.w3c.dom.DOMException { children(); return null; }
 
     public Node replaceChild( Node newChild, Node oldChild ) throws org.w3c.dom.DOMException { children(); return null; }
+
+    public org.w3c.dom.Text replaceWholeText( String content ) throws org.w3c.dom.DOMException {
+	setNodeValue( content );
+	return (org.w3c.dom.Text)this;
+    }
 
     public void replaceData( int offset, int lengthToCount, String arg ) throws org.w3c.dom.DOMException {
 	// Same clamping as deleteData, with arg put in place of the removed range.

@@ -23,7 +23,7 @@ public class InitiatePayment extends Request.RequestObject {
     element.appendChild(li.element);
   }
 
-  private RequestObject instrument = null;
+  private Request.RequestObject instrument = null;
   private ShippingAddress shippingaddress = null;
   private Gift gift = null;
   Text description = null, instructions = null, classification = null;

@@ -1,13 +1,12 @@
 package com.syvenia.xmlgw.sdk;
 
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.security.Security;
 
 /**
  * The Passthru class provides a simple test bed to create your requests
@@ -46,9 +45,6 @@ public class Passthru {
             else
                 host = "xml.test.gateway.example";                  // the testing server
 
-            // The provider is registered before the SSL socket factory is requested, so that the
-            // factory has an SSL implementation to use.
-            Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
             // A plain TCP socket is opened first and then wrapped in SSL for the same host and
             // port; passing true makes closing the SSL socket also close the plain one.
             Socket s = HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(new Socket(host, port), host, port, true);

@@ -51,6 +51,13 @@ public class Event implements com.bellenix.dom.events.Event {
    }
 
    /**
+    * The Node whose EventListeners the event is currently being dispatched to, as an EventTarget.
+    */
+   public EventTarget getCurrentTarget() {
+      return (EventTarget) currentNode;
+   }
+
+   /**
     * Used to indicate which phase of event propagation is currently being traversed.
     */
    public short getEventPhase() {
@@ -77,6 +84,13 @@ public class Event implements com.bellenix.dom.events.Event {
     */
    public EventTarget getTarget() {
       return target;
+   }
+
+   /**
+    * The time the event was created, in milliseconds since the epoch.
+    */
+   public long getTimeStamp() {
+      return timeStamp;
    }
 
    /**
@@ -160,5 +174,7 @@ public class Event implements com.bellenix.dom.events.Event {
    private boolean preventDefault = false;
 
    private short eventPhase;
+
+   private final long timeStamp = System.currentTimeMillis();
 
 }

@@ -53,7 +53,8 @@ public class EventListenerHash {
     * Tests whether a particular type, listener, and capture setting has been registered.
     */
    public boolean contains(String type, EventListener listener, boolean useCapture, com.bellenix.dom.events.EventGroup group) {
-      return getEventListenerList(type).indexOf(listener, useCapture, group) >= 0;
+      EventListenerList ell = getEventListenerList(type);
+      return ell != null && ell.indexOf(listener, useCapture, group) >= 0;
    }
 
    /**
@@ -117,7 +118,8 @@ public class EventListenerHash {
       if (newell != ell) {
          if (newell.length() == 0)
             hash.remove(type);
-         hash.put(type, newell);
+         else
+            hash.put(type, newell);
          Document owner;
          if (node instanceof Document)
             owner = (Document) node;

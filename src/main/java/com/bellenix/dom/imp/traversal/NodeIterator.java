@@ -54,6 +54,13 @@ public class NodeIterator
    }
 
    /**
+    * @return The root node of the iterator's subtree.
+    */
+   public Node getRoot() {
+      return helper.rootNode;
+   }
+
+   /**
     * @return set of bits representing nodetypes to show
     */
    public int getWhatToShow() {

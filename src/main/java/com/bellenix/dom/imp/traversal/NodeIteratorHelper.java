@@ -268,7 +268,7 @@ class NodeIteratorHelper
    }
 
    public void handleEvent(Event evt) {
-      handleRemoval(evt.getCurrentNode());
+      handleRemoval((Node) evt.getTarget());
    }
 
    /**

@@ -101,6 +101,13 @@ public class TreeWalker
    }
 
    /**
+    * The root node of the walker's subtree.
+    */
+   public Node getRoot() {
+      return rootNode;
+   }
+
+   /**
     * This attribute determines which node types are presented via the tree-walker.
     */
    public int getWhatToShow() {

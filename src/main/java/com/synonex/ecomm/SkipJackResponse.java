@@ -36,7 +36,7 @@ public class SkipJackResponse
         try
         {
             setResponse( rawResponse );
-            setResultCode( 1 );
+            setResultCode( 3 );
             
             Hashtable resultHash;
             resultHash = mapResponse2(rawResponse);
@@ -102,6 +102,8 @@ public class SkipJackResponse
         catch( Exception e )
         {
             e.printStackTrace();
+            setResultCode( 3 );
+            setResponse( "Error parsing Skipjack response: " + e.getMessage() );
         }
     }
 

@@ -1,0 +1,8 @@
+package com.bellenix.dom;
+
+/**
+ * A processing instruction of one document.
+ */
+public interface ProcessingInstruction extends Node, SProcessingInstruction
+{
+}

@@ -1,0 +1,8 @@
+package com.bellenix.dom;
+
+/**
+ * The shared part of an element.
+ */
+public interface SElement extends SNode
+{
+}

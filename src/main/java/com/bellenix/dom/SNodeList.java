@@ -1,0 +1,8 @@
+package com.bellenix.dom;
+
+/**
+ * A list of shared nodes.
+ */
+public interface SNodeList
+{
+}
