@@ -2,6 +2,9 @@ package com.synonex.ecomm;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 /** The plug-in's functions, called by name as the host calls them. */
@@ -17,6 +20,20 @@ public class AuthnetFMTest extends PluginCase
 		String err = call("NewTransaction", "NOSUCHNET");
 		assertTrue(err, err.startsWith("ERR: Invalid payment network specified"));
 		assertTrue(err, err.contains("MERCURYPAY") && err.contains("E-SELECT-PLUS"));
+	}
+
+	@Test
+	public void defaultGatewayFromThePropertiesReplacesTheNetworkAskedFor() throws Exception
+	{
+		File prefs = Files.createTempDirectory("prefs").toFile();
+		Files.writeString(new File(prefs, "CCAuthorize.properties").toPath(), "ccauthorize.default.gateway=ECHO\n");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-cp", System.getProperty("java.class.path"), "-DJavaCompanion.dir=" + prefs, "host.HostStandIn")
+			.redirectErrorStream(true).start();
+		p.getOutputStream().write("CCAU-NewTransaction AUTHNET\nCCAU-NewTransaction\n".getBytes());
+		p.getOutputStream().close();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(out, out.contains("OK: ECHO Transaction Created\nOK: AUTHNET Transaction Created\n"));
 	}
 
 	@Test
