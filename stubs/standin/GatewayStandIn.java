@@ -96,7 +96,8 @@ import javax.net.ssl.X509TrustManager;
  *     on the socket; the stand-in closes the connection after it returns (if the handler has not).</li>
  * </ul>
  * Shared helpers (form decoding, Luhn, amount limit, AVS, tags) are in {@link Verdict}.
- * Networks here: {@link DelimitedReplies}, {@link PairReplies}, {@link TagReplies}.
+ * Networks here: {@link DelimitedReplies}, {@link PairReplies}, {@link TagReplies}, {@link SdkReplies},
+ * {@link TelvofenReplies} and RALBENOR (standin.ralbenor.RalbeNorAgentServer).
  */
 public final class GatewayStandIn {
 
@@ -210,8 +211,8 @@ public final class GatewayStandIn {
         PairReplies.register(s);
         TagReplies.register(s);
         s.raw(9070, false, false, standin.ralbenor.RalbeNorAgentServer::serve);
-        // The other SDK networks (E-SELECT, VERISIGN, PARADATA, LINKPOINT, PSIGATE, DIRECTONE,
-        // SUREPAY) register here, each from its own file.
+        SdkReplies.register(s);
+        TelvofenReplies.register(s);
         dir.mkdirs();
         s.makeKeys(dir);
         s.listen(lastOctet(new File(dir, "hosts")));

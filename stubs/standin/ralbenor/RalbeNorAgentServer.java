@@ -4,19 +4,20 @@
  * merchant id, then an AES/CBC frame (IV first, key = SHA-256 of the merchant's encryption key);
  * the reply is code 0 and a frame, or a non-zero code and a writeUTF text (1: the request does
  * not decrypt, 2: the request is malformed).
- * Approves when the card number passes the Luhn check (a FULFIL, which has no card, needs its
- * RALBENOR_REF) and the amount is at most 1000.00; declines otherwise. Each reply gets a new
- * 16-digit RALBENOR_REF, and an approval a new 6-character auth code as RESULT.
+ * Approves and declines by the stand-in's rule (standin.Verdict; a FULFIL, which has no card,
+ * follows its RALBENOR_REF). Each reply gets a new 16-digit RALBENOR_REF, and an approval the
+ * Verdict's auth code as RESULT.
  */
 package standin.ralbenor;
 
 import com.ralbenor.client.Card;
 import com.ralbenor.client.Issuer;
 
+import standin.Verdict;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -37,16 +38,19 @@ public final class RalbeNorAgentServer
     public static final String TEST_KEY = "0123456789abcdef";
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final BigDecimal LIMIT = new BigDecimal("1000.00");
 
     private RalbeNorAgentServer()
     {
     }
 
-    /** Answers one request encrypted with {@link #TEST_KEY}, then closes the socket. */
+    /**
+     * Answers one request encrypted with the merchant key set by the system property
+     * standin.ralbenor.key (the plug-in's X_ENCRYPTION_KEY), else {@link #TEST_KEY}, then closes
+     * the socket.
+     */
     public static void serve(Socket s) throws IOException
     {
-        serve(s, TEST_KEY);
+        serve(s, System.getProperty("standin.ralbenor.key", TEST_KEY));
     }
 
     /** Answers one request encrypted with the given merchant key, then closes the socket. */
@@ -56,7 +60,7 @@ public final class RalbeNorAgentServer
         {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            in.readInt(); // merchant id: one key serves every merchant here
+            in.readInt(); // merchant id: the key is the one set for this stand-in
             int length = in.readInt();
             if (length < 32 || length > 65536)
             {
@@ -91,17 +95,11 @@ public final class RalbeNorAgentServer
                 return;
             }
             StringBuilder reply = new StringBuilder();
-            boolean cardOk = (number == null) ? request.containsKey("RALBENOR_REF") : luhn(number);
-            boolean amountOk = new BigDecimal(amount).compareTo(LIMIT) <= 0;
-            if (cardOk && amountOk)
-            {
-                reply.append("STATUS=AUTHORISED\nMESSAGE=Authorised\nRESULT=").append(authCode()).append('\n');
-            }
+            Verdict v = Verdict.of(number, null, request.get("RALBENOR_REF"), amount);
+            if (v.approved)
+                reply.append("STATUS=AUTHORISED\nMESSAGE=Authorised\nRESULT=").append(v.auth).append('\n');
             else
-            {
-                reply.append("STATUS=DECLINED\nMESSAGE=Declined: ")
-                    .append(cardOk ? "amount above " + LIMIT : "card number fails the Luhn check").append('\n');
-            }
+                reply.append("STATUS=DECLINED\nMESSAGE=").append(v.text).append('\n');
             reply.append("TIMESTAMP=").append(System.currentTimeMillis()).append('\n');
             reply.append("RALBENOR_REF=").append(RANDOM.nextLong(1000000000000000L, 10000000000000000L)).append('\n');
             if (number != null)
@@ -144,30 +142,5 @@ public final class RalbeNorAgentServer
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         return cipher;
-    }
-
-    /** Luhn check: from the right, every second digit doubled (less 9 above 9); the sum ends in 0. */
-    private static boolean luhn(String number)
-    {
-        int sum = 0;
-        for (int i = number.length() - 1, n = 0; i >= 0; i--, n++)
-        {
-            int d = number.charAt(i) - '0';
-            if (d < 0 || d > 9)
-                return false;
-            if (n % 2 == 1)
-                d = (d * 2 > 9) ? d * 2 - 9 : d * 2;
-            sum += d;
-        }
-        return number.length() > 0 && sum % 10 == 0;
-    }
-
-    private static String authCode()
-    {
-        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ0123456789";
-        StringBuilder code = new StringBuilder();
-        for (int i = 0; i < 6; i++)
-            code.append(chars.charAt(RANDOM.nextInt(chars.length())));
-        return code.toString();
     }
 }

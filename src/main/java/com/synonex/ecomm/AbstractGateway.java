@@ -112,7 +112,7 @@ public abstract class AbstractGateway implements Runnable
 	public static final String EXPIRY_FORMAT_HINT = "MMYY, MMYYYY, MM/YY, MM/YYYY, MM-YY";
 
 	/**
-	 * Does nothing, so starting this thread has no effect unless a subclass overrides run.
+	 * Does nothing unless a subclass overrides run.
 	 */
 	public void run(){}
 

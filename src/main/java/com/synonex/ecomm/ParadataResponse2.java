@@ -77,7 +77,7 @@ public class ParadataResponse2 extends GatewayResponseBase {
             setExtraResponse("retryrecommended",             String.valueOf(cr.getRetryRecommended()));
             setExtraResponse("orderid",                     cr.getOrderId());
             setExtraResponse("banktransactionid",             cr.getBankTransactionId());
-            setExtraResponse("CVV",                         cr.getAvsCode());
+            setExtraResponse("CVV",                         cr.getCreditCardVerificationResponse());
         }
 
         int responseCode = response.getResponseCode();

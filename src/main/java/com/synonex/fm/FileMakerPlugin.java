@@ -2,7 +2,7 @@ package com.synonex.fm;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 import java.util.Vector;
 
 /**
@@ -51,22 +51,10 @@ public abstract class FileMakerPlugin
 		if (s == null) {
 			return v;
 		}
-		StringTokenizer st = new StringTokenizer(s, delimiter, true);
-		boolean lastWasDelim = true;
-		while (st.hasMoreTokens()) {
-			String tok = st.nextToken();
-			if (tok.equals(delimiter)) {
-				if (lastWasDelim && !skipEmpty) {
-					v.addElement("");
-				}
-				lastWasDelim = true;
-			} else {
-				v.addElement(tok);
-				lastWasDelim = false;
+		for (String token : s.split(Pattern.quote(delimiter), -1)) {
+			if (!skipEmpty || token.length() > 0) {
+				v.addElement(token);
 			}
-		}
-		if (lastWasDelim && !skipEmpty && s.length() > 0) {
-			v.addElement("");
 		}
 		return v;
 	}
