@@ -362,8 +362,8 @@ public class MagStripeCard
                 _AccountHolder = tmp;
                 w("Track 1 Acct Name: " + _AccountHolder);
                 
-                // The name splits at the first '/'. "CardUser/John" gives _NameFirst "CardUser"
-                // and _NameLast "John", and any later '/' stays in _NameLast.
+                // The name splits at the first '/' into surname and given name. "CardUser/John"
+                // gives _NameLast "CardUser" and _NameFirst "John", and any later '/' stays in _NameFirst.
                 int fnPos = _AccountHolder.indexOf("/");
                 if (fnPos == -1)
                 {
@@ -371,8 +371,8 @@ public class MagStripeCard
                             "Missing delimiter [/] in account holder name data");
                 }
                 
-                _NameFirst = _AccountHolder.substring(0, fnPos);
-                _NameLast = _AccountHolder.substring(fnPos + 1);
+                _NameLast = _AccountHolder.substring(0, fnPos);
+                _NameFirst = _AccountHolder.substring(fnPos + 1);
                 w("First Name: " + _NameFirst);
                 w("Last Name: " + _NameLast);
                 
@@ -487,7 +487,7 @@ public class MagStripeCard
             // Didn't get arg string for the one (and only) thing
             // we have to parse!
             System.err.println("Usage: java com.synonex.cc.MagStripeCard <magstripe_data>");
-            System.err.println("Usage: java -classpath . -Dcom.synonex.cc.magstripe.debug=true -Dcom.synonex.cc.autoGenerateTrack2=false com.synonex.cc.MagStripeCard '%B1234123412341234^CardUser/John^030510100000019301000000877000000?;1234123412341234=0305101193010877?'");     
+            System.err.println("Usage: java -classpath . -Dcom.synonex.cc.magstripe.debug=true -Dcom.synonex.cc.magstripe.autoGenerateTrack2=false com.synonex.cc.MagStripeCard '%B1234123412341234^CardUser/John^030510100000019301000000877000000?;1234123412341234=0305101193010877?'");     
             System.exit(1);
         }
         

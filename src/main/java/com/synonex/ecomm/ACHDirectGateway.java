@@ -1,6 +1,6 @@
 package com.synonex.ecomm;
 
-import com.synonex.ecomm.utils.CCValidator;
+import com.synonex.ecomm.card.CreditCardValidator;
 import com.synonex.fm.FMPluginBroker;
 
 import iaik.security.ssl.SSLClientContext;
@@ -250,7 +250,7 @@ public class ACHDirectGateway extends PaymentGateway implements Runnable, ACHDir
             addReqParam("ecom_billto_postal_name_last", getLastName(), true);
             addReqParam("ecom_billto_postal_street_line1", getAddress(), true);
             addReqParam("ecom_billto_postal_city", getCity(), true);
-            addReqParam("ecom_billto_postal_stateprov", getState_2(), true);
+            addReqParam("ecom_billto_postal_stateprov", getBillingState(), true);
             addReqParam("ecom_billto_postal_postalcode", getZIP(), true);
             addReqParam("ecom_billto_postal_countrycode", getCountry(), true);
             addReqParam("ecom_billto_telecom_phone_number", getPhone(), true);
@@ -275,7 +275,7 @@ public class ACHDirectGateway extends PaymentGateway implements Runnable, ACHDir
                }
 
                // Any type not listed, including an unrecognized number, is sent as VISA.
-               cc_type = CCValidator.cardType(getCC());
+               cc_type = CreditCardValidator.identifyCardType(getCC());
                if (cc_type.equals("MasterCard")) 
                   addReqParam("ecom_payment_card_type", "MAST", true);
                else if (cc_type.equals("Diner's Club")) 

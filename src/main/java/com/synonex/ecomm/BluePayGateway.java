@@ -123,7 +123,7 @@ public class BluePayGateway extends PaymentGateway implements Runnable {
 	    addReqParam("Addr1", getAddress(), true);
 	    addReqParam("Addr2", "", true);
 	    addReqParam("City", getCity(), true);
-	    addReqParam("State", getState_2(), true);
+	    addReqParam("State", getBillingState(), true);
 	    addReqParam("ZipCode", getZIP(), true);
 	    addReqParam("Phone",
 			getEmptyStringIfNull(getPhone()), true);

@@ -1,7 +1,7 @@
 package com.synonex.ecomm;
 
 import com.synonex.utils.SimpleStringMatcher;
-import com.synonex.utils.URLDecoder;
+import com.synonex.util.UrlCodec;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -141,8 +141,8 @@ public class BofaResponse extends PaymentResponse
 					{
 					String rawkey = s1.substring(0, nEqual);
 					String rawvalue = s1.substring(nEqual+1);
-					key= URLDecoder.decode(rawkey);	
-					value = URLDecoder.decode(rawvalue);			
+					key= UrlCodec.decode(rawkey);	
+					value = UrlCodec.decode(rawvalue);			
 					System.out.println(key+"="+value);
 					if(toLowerCase)
 						params.put(key.toLowerCase(), value);

@@ -1,7 +1,7 @@
 package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
-import com.synonex.utils.URLDecoder;
+import com.synonex.util.UrlCodec;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -167,8 +167,8 @@ public class ChargeItResponse extends PaymentResponse {
                     String key = tok.substring(0,i);
                     String value = tok.substring(i+1);
         
-                    key = com.synonex.utils.URLDecoder.decode(key);
-                    value = com.synonex.utils.URLDecoder.decode(value);
+                    key = UrlCodec.decode(key);
+                    value = UrlCodec.decode(value);
                     
                     System.out.println(key+"="+value);
         

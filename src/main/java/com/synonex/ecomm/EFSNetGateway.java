@@ -107,7 +107,7 @@ public class EFSNetGateway extends PaymentGateway
 				addReqParam("BillingAddress", getEmptyStringIfNull(getAddress()), true);
 				addReqParam("BillingPostalCode", getEmptyStringIfNull(getZIP()), true);
 				addReqParam("BillingCity", getEmptyStringIfNull(getCity()), true);
-				addReqParam("BillingState", getEmptyStringIfNull(getState_2()), true);
+				addReqParam("BillingState", getEmptyStringIfNull(getBillingState()), true);
 				addReqParam("BillingPhone", getEmptyStringIfNull(getPhone()), true);
 				addReqParam("BillingCountry", getEmptyStringIfNull(getCountry()), true);
 				addReqParam("BillingEmail", getEmptyStringIfNull(getEmail()), true);

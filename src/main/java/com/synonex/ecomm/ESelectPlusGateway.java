@@ -1,12 +1,12 @@
 package com.synonex.ecomm;
 
-import JavaAPI.Completion;
-import JavaAPI.PreAuth;
-import JavaAPI.Purchase;
-import JavaAPI.PurchaseCorrection;
-import JavaAPI.Receipt;
-import JavaAPI.Refund;
-import JavaAPI.XMLable;
+import app.payment.CompletionRequest;
+import payment.AuthOnlyRequest;
+import payment.SaleRequest;
+import payment.VoidRequest;
+import app.payment.TransactionResponse2;
+import payment.CreditRequest;
+import app.payment.TransactionRequest;
 
 import com.synonex.fm.FMPluginBroker;
 
@@ -42,7 +42,7 @@ public class ESelectPlusGateway extends PaymentGateway {
 		String version = "7";
 		String txno = getTransactionId();  // the ESP transaction ID returned originally, req for CORRECTION, CAPTURE and REFUND
 
-		XMLable obj = null;
+		TransactionRequest obj = null;
 		try {
 
 			// fall back to the merchant ID when no API token is given
@@ -85,12 +85,12 @@ public class ESelectPlusGateway extends PaymentGateway {
 			if (tx == null || tx.equalsIgnoreCase("AUTH_CAPTURE")) {
 				requireValue(acct, ERR_NO_CC);
 				requireValue(exp, ERR_NO_EXP);
-				obj = new Purchase( order_ID, amt, acct, exp, version);
+				obj = new SaleRequest( order_ID, amt, acct, exp, version);
 			}
 			else if (tx.equalsIgnoreCase("AUTH_ONLY")) {
 				requireValue(acct, ERR_NO_CC);
 				requireValue(exp, ERR_NO_EXP);
-				obj = new PreAuth( order_ID, amt, acct, exp, version);
+				obj = new AuthOnlyRequest( order_ID, amt, acct, exp, version);
 			}
 			else {
 				// Every type other than a sale or pre-auth refers to an earlier transaction, so
@@ -98,16 +98,16 @@ public class ESelectPlusGateway extends PaymentGateway {
 				requireValue(txno, ERR_NO_TXNO);
 				
 				if (tx.equalsIgnoreCase("CREDIT"))
-					obj = new Refund( order_ID, amt, txno, version);
+					obj = new CreditRequest( order_ID, amt, txno, version);
 				else if (tx.equalsIgnoreCase("VOID"))
-					obj = new PurchaseCorrection( order_ID, txno, version);
+					obj = new VoidRequest( order_ID, txno, version);
 				else if (tx.equalsIgnoreCase("CAPTURE_ONLY")
 					|| tx.equalsIgnoreCase("PRIOR_AUTH_CAPTURE"))
-					obj = new Completion( order_ID, amt, txno, version);
+					obj = new CompletionRequest( order_ID, amt, txno, version);
 			}
 
 			// sendTestRequest() is passed through as the gateway's test flag.
-			Receipt receipt = new JavaAPI.HttpsPostRequest( storeID, token, obj, sendTestRequest()).getReceipt();
+			TransactionResponse2 receipt = new payment.TransactionConnection( storeID, token, obj, sendTestRequest()).send();
 			
 			debug( this, "Moneris/EselectPlus Transaction Sent");
 			return new ESelectPlusResponse( receipt);

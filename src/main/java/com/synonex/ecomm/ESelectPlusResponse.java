@@ -1,6 +1,6 @@
 package com.synonex.ecomm;
 
-import JavaAPI.Receipt;
+import app.payment.TransactionResponse2;
 
 import com.synonex.fm.FMPluginBroker;
 
@@ -11,7 +11,7 @@ import com.synonex.fm.FMPluginBroker;
 public class ESelectPlusResponse extends PaymentResponse {
 
 	/** The Receipt Object received from the gateway. */
-	Receipt receipt = null;
+	TransactionResponse2 receipt = null;
 
 	public ESelectPlusResponse() {
 	}
@@ -32,7 +32,7 @@ public class ESelectPlusResponse extends PaymentResponse {
 	}
 
 	/** Builds the response from a Receipt. */
-	public ESelectPlusResponse(Receipt r) {
+	public ESelectPlusResponse(TransactionResponse2 r) {
 		// The receipt must be stored before debugReceipt() and parse(), since both read the field
 		// rather than a parameter.
 		receipt = r;
@@ -43,7 +43,7 @@ public class ESelectPlusResponse extends PaymentResponse {
 	/** Writes the receipt fields to the debug log. */
 	void debugReceipt() {
 		
-		Receipt r = receipt;
+		TransactionResponse2 r = receipt;
 		
 		// Returns before any getter is called when debugging is off.
 		if(!FMPluginBroker._debug)
@@ -52,7 +52,7 @@ public class ESelectPlusResponse extends PaymentResponse {
         FMPluginBroker.debug(this, "Resp Code: " + r.getResponseCode());
         FMPluginBroker.debug(this, "Msg: " + r.getMessage());
         FMPluginBroker.debug(this, "RefNum: " + r.getReferenceNum());
-        FMPluginBroker.debug(this, "TxnNumber = " + r.getTxnNumber());
+        FMPluginBroker.debug(this, "TxnNumber = " + r.getTransId());
         FMPluginBroker.debug(this, "Auth code: " + r.getAuthCode());
         FMPluginBroker.debug(this, "Complete = " + r.getComplete());
         FMPluginBroker.debug(this, "TransDate = " + r.getTransDate());
@@ -93,8 +93,8 @@ public class ESelectPlusResponse extends PaymentResponse {
                         setResponseCode(1); // approved
                     }
                     setBankApprovalCode(receipt.getAuthCode());
-                    setIsoCode(receipt.getISO());
-                    setTransactionId(receipt.getTxnNumber());
+                    setIsoCode(receipt.getIso());
+                    setTransactionId(receipt.getTransId());
                     setCaptureReferenceId(receipt.getReferenceNum());
                 } else if (receipt.getTimedOut().equalsIgnoreCase("true")) {
                     setResponseCode(3);

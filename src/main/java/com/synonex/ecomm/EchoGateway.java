@@ -151,7 +151,7 @@ public class EchoGateway extends
 			addReqParam("billing_address1", getAddress(), true);
 			addReqParam("billing_email", getEmail(), true);	
 			addReqParam("billing_city", getCity(), true);
-			addReqParam("billing_state", getState_2(), true);
+			addReqParam("billing_state", getBillingState(), true);
 			addReqParam("billing_zip", getZIP(), true);
 			addReqParam("billing_phone", getPhone(), true);
     
@@ -192,10 +192,10 @@ public class EchoGateway extends
 					
 				addReqParam("ec_bank_name", getBankName(), true);
 				
-				if (isNullOrZeroLengthString(getState_2()))
+				if (isNullOrZeroLengthString(getBillingState()))
 					return createErrorResponse("Missing state");
 				else
-					addReqParam("ec_state", getState_2(), true);
+					addReqParam("ec_state", getBillingState(), true);
 						
 				if (isNullOrZeroLengthString(getCity()))
 					return createErrorResponse("Missing City");

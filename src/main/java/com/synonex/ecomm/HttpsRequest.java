@@ -1,10 +1,9 @@
 package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.internal.ssl.Provider;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -385,7 +384,6 @@ public class HttpsRequest {
 			return;
 		
 		FMPluginBroker.debug("SSLTransport","Initializing SSLTransport");
-		Security.addProvider(new Provider());
 		System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
 		INITIALIZED = true;
 		File cacertsStoreFile = getJsseCertsStoreFile();

@@ -1,6 +1,6 @@
 package com.synonex.ecomm;
 
-import com.synonex.ecomm.utils.CCValidator;
+import com.synonex.ecomm.card.CreditCardValidator;
 import com.synonex.fm.FMPluginBroker;
 
 import java.net.URLEncoder;
@@ -86,7 +86,7 @@ public class IongateGateway extends PaymentGateway implements Runnable
 			addReqParam("CARDNAME", getFirstName()+" "+getLastName(), true);
 			addReqParam("DESCRIPTION", getDescription(), true);
 			
-			String	cardType	=	CCValidator.cardType(getCC());
+			String	cardType	=	CreditCardValidator.identifyCardType(getCC());
 			if (cardType.equals("MasterCard"))
 				tmpS	=	"MASTERCARD";
 			else if (cardType.equals("Diner's Club"))
@@ -103,7 +103,7 @@ public class IongateGateway extends PaymentGateway implements Runnable
 			addReqParam("EMAIL", getEmail(), true);
 			addReqParam("MERCHEMAIL", isNullOrZeroLengthString(getEmailMerchant())? "NO" : "" , true);
 			addReqParam("CITY", getCity(), true);
-			addReqParam("STATE", getStateName(), true);
+			addReqParam("STATE", getBillingState(), true);
 			addReqParam("ZIP", getZIP(), true);
 			addReqParam("COUNTRY", getCountry(), true);
 			addReqParam("PHONE", getPhone(), true);

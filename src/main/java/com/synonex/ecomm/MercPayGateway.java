@@ -118,7 +118,7 @@ public class MercPayGateway extends PaymentGateway {
 			String AVS_address = getAddress();
 			String AVS_zip = getZIP();
 			getCity();
-			getState();
+			getBillingState();
 
 			String memos = getDescription();
 

@@ -124,7 +124,7 @@ public class NelixGateway	extends	PaymentGateway {
 
 		this.addReqParam("bill_street",this.getAddress(),true);
 		this.addReqParam("bill_city",this.getCity(),true);
-		this.addReqParam("bill_state",this.getState_2(),true);
+		this.addReqParam("bill_state",this.getBillingState(),true);
 		this.addReqParam("bill_zip",this.getZIP(),true);
 		this.addReqParam("bill_country", this.getCountry(),true);
 

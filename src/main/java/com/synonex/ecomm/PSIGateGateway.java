@@ -191,7 +191,7 @@ public class PSIGateGateway	extends PaymentGateway {
 				order.setFax(this.getFax());
 				order.setBaddr1(this.getAddress());
 				order.setBcity(this.getCity());
-				order.setBstate(this.getState_2());
+				order.setBstate(this.getBillingState());
 				order.setBzip(this.getZIP());
 				order.setBcountry(this.getCountry());
 

@@ -1,12 +1,12 @@
 package com.synonex.ecomm;
 
-import com.milerex.CreditCardRequest;
-import com.milerex.CreditCardResponse;
-import com.milerex.TransactionClient;
-import com.milerex.TransactionProtocolException;
+import com.payment.CreditCardTransaction;
+import com.payment.CardResponse;
+import com.payment.TransactionClient2;
+import com.payment.GatewayException2;
 
 /**
- * Sends one credit card authorisation through TransactionClient and wraps the reply in a
+ * Sends one credit card authorisation through TransactionClient2 and wraps the reply in a
  * ParadataResponse.
  */
 public class ParadataGateway extends PaymentGateway {
@@ -14,9 +14,9 @@ public class ParadataGateway extends PaymentGateway {
 	
 	public PaymentResponse sendTransaction() {
 		
-		CreditCardRequest request = new CreditCardRequest();
+		CreditCardTransaction request = new CreditCardTransaction();
 		PaymentResponse response = new ParadataResponse();
-		CreditCardResponse ccresponse = null;
+		CardResponse ccresponse = null;
 		String s;
 
 		//
@@ -51,7 +51,7 @@ public class ParadataGateway extends PaymentGateway {
 			//
 			//	Send transaction.
 			//
-			ccresponse = (CreditCardResponse) TransactionClient.doTransactionCCAuth(request,paymentKey);
+			ccresponse = (CardResponse) TransactionClient2.doTransaction(request,paymentKey);
 			response.setNativeResponseObject(ccresponse);
 		}
 		//
@@ -101,7 +101,7 @@ public class ParadataGateway extends PaymentGateway {
 	}
 
 
-	private void setNetworkParameters(CreditCardRequest request) throws PaymentException, TransactionProtocolException {
+	private void setNetworkParameters(CreditCardTransaction request) throws PaymentException, GatewayException2 {
 		//
 		//	Setup probable parameters based on charge type.
 		//
@@ -129,7 +129,7 @@ public class ParadataGateway extends PaymentGateway {
 				debug(this,"Setting orderID and Reference ID");
 				debug(this,fTransID + ", " + getExtraParameter("orderid"));
 
-				request.setCaptureReferenceId(fTransID);
+				request.setReferenceNumber(fTransID);
 				request.setReferenceId(fTransID);
 
 				if (!isNullOrZeroLengthString(getExtraParameter("orderid")))

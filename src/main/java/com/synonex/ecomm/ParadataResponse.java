@@ -1,11 +1,11 @@
 package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
-import com.milerex.CreditCardResponse;
-import com.milerex.TransactionResponse;
+import com.payment.CardResponse;
+import com.payment.TransactionResponse2;
 
 /**
- * Turns a Paradata TransactionResponse into the shared fields, using codes 1 approved, 2 declined
+ * Turns a Paradata TransactionResponse2 into the shared fields, using codes 1 approved, 2 declined
  * and 3 error.
  */
 public class ParadataResponse extends PaymentResponse {
@@ -20,7 +20,7 @@ public class ParadataResponse extends PaymentResponse {
 
 	private void debug()
 	{
-		CreditCardResponse resp = (CreditCardResponse)getNativeResponseObject();
+		CardResponse resp = (CardResponse)getNativeResponseObject();
 
 		// This only logs the problem; parse checks for null again and reports the error itself.
 		if (resp == null)
@@ -49,14 +49,14 @@ public class ParadataResponse extends PaymentResponse {
 
 
 	public void parse() {
-	TransactionResponse  tResp;
-	CreditCardResponse	 resp;
+	TransactionResponse2  tResp;
+	CardResponse	 resp;
 
 	// put debugging output to screen
 	debug();
 
 	// get native response object back. If null, problem!
-	tResp = (TransactionResponse)getNativeResponseObject();
+	tResp = (TransactionResponse2)getNativeResponseObject();
 	// A missing response is reported as an error, since nothing else can be read.
 	if ( tResp == null ) {
 		setResponseText("ERR: Missing Paradata Network Response");
@@ -66,9 +66,9 @@ public class ParadataResponse extends PaymentResponse {
 
 	// OK, we have a valid object. What is it?
 	//
-	// Credit card details are only read from a CreditCardResponse
-	if ( tResp instanceof CreditCardResponse ) {
-		resp = (CreditCardResponse)tResp; // downcast it and go
+	// Credit card details are only read from a CardResponse
+	if ( tResp instanceof CardResponse ) {
+		resp = (CardResponse)tResp; // downcast it and go
 		setAvsCode(resp.getAvsCode());
 		setBankApprovalCode(resp.getBankApprovalCode());
 		setBatchId(resp.getBatchId());
@@ -84,7 +84,7 @@ public class ParadataResponse extends PaymentResponse {
 		setExtraResponse("banktransactionid",resp.getBankTransactionId()); 
 		setExtraResponse("CVV",resp.getAvsCode());
 		
-	} // end if CreditCardResponse
+	} // end if CardResponse
 
 	// OK, we know it's something. Get response code, and parse it
 	int rcode = tResp.getResponseCode();

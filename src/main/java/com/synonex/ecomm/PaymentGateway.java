@@ -19,7 +19,7 @@ import java.util.StringTokenizer;
  * Subclasses will provide implementations of the <code>sendTransaction</code>
  * method to integrate with services such as Authorize.Net.
  */
-public abstract class PaymentGateway extends Thread
+public abstract class PaymentGateway implements Runnable
 {
     // define the HTTP end-of-line separator
     protected final String CRLF = "\r\n";
@@ -131,7 +131,7 @@ public abstract class PaymentGateway extends Thread
 
     
     /**
-     * This method, inherited from the <code>Thread</code> class, does nothing here.
+     * This method, of the <code>Runnable</code> interface, does nothing here.
      * Transactions are processed through <code>sendTransaction</code>.
      */
     public void run()
@@ -2196,13 +2196,13 @@ public abstract class PaymentGateway extends Thread
 	
 	protected Properties getPreferences()
   {
-    // Falls back to the JVM system properties while AuthnetFM.PreferenceProperties is null. Either
+    // Falls back to the JVM system properties while AuthnetFM.pluginProperties is null. Either
     // way the table itself is returned, not a copy.
-    if (AuthnetFM.PreferenceProperties == null) {
+    if (AuthnetFM.pluginProperties == null) {
       return System.getProperties();
     }
     else
-      return AuthnetFM.PreferenceProperties;
+      return AuthnetFM.pluginProperties;
   }
  
 }

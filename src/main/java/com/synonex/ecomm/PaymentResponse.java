@@ -1,7 +1,7 @@
 package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
-import com.synonex.utils.URLDecoder;
+import com.synonex.util.UrlCodec;
 
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -509,8 +509,8 @@ public abstract class PaymentResponse {
 	        		val = nvPair.substring(equalSignPos + 1);
 
 	        		// Decode the url encoded strings:
-	        		n = URLDecoder.decode(name);
-	        		v = URLDecoder.decode(val);
+	        		n = UrlCodec.decode(name);
+	        		v = UrlCodec.decode(val);
 	        		System.out.println(n + "=" + v);
 	        		if (bForceCaseToLower) {
 	    				// A repeated name overwrites the earlier value. When lower-casing is on,

@@ -17,7 +17,7 @@ import com.ralbenor.errors.FailureReport;
 import com.ralbenor.logging.LogListener;
 import com.ralbenor.logging.Logger;
 
-import cryptix.jce.provider.Cryptix;
+import cryptix.provider.Cryptix;
 
 import java.math.BigInteger;
 import java.net.InetAddress;

@@ -108,7 +108,7 @@ public class SelectCheckGateway extends PaymentGateway implements Runnable, Sele
 				addReqParam(gw_CustSSN, getSsNumber(), true );
 				addReqParam(gw_CustAddress1, requireNonEmptyValue( getAddress(), "Missing Street Address"), true);
 				addReqParam(gw_CustCity, requireNonEmptyValue(getCity(), "Missing City"), true );
-				addReqParam(gw_CustState, requireNonEmptyValue(getState_2(), "Missing State"), true );
+				addReqParam(gw_CustState, requireNonEmptyValue(getBillingState(), "Missing State"), true );
 				addReqParam(gw_CustPostalCode, requireNonEmptyValue(getZIP(), "Missing Postal Code") , true);
 				addReqParam(gw_CustDayPhone, requireNonEmptyValue(getPhone(), "Missing Daytime Phone"), true );
 				addReqParam(gw_CustAccountType, requireNonEmptyValue(getBankAccountType(),"Missing Account type [Checking or Savings]"), true );

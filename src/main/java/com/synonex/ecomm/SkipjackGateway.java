@@ -100,7 +100,7 @@ public class SkipjackGateway extends PaymentGateway
 			//	city
 			addReqParam ("city", requireStringValue(getCity(), "City"), true);
 			//	state
-			addReqParam ("state", requireStringValue(getState(), "State"), true);
+			addReqParam ("state", requireStringValue(getBillingState(), "State"), true);
 			//	postal code
 			addReqParam ("zipcode", requireStringValue(getZIP(), "ZIP code"), true);
 			//	phone number

@@ -348,7 +348,7 @@ public class VerisignGateway30 extends PaymentGateway
       addReqParam ("CITY", getCity (), true);
 
       //check STATE
-      addReqParam ("STATE", getState_2 (), true);
+      addReqParam ("STATE", getBillingState(), true);
 
       //check ZIP CODE
       addReqParam ("ZIP",

@@ -138,7 +138,7 @@ public class ViaKlixGateway extends PaymentGateway implements Runnable {
      addReqParam("ssl_last_name", getLastName(), true);
      addReqParam("ssl_address1", truncString(getAddress(), 30), true);
      addReqParam("ssl_city", getCity(), true);
-     addReqParam("ssl_state", getState_2(), true);
+     addReqParam("ssl_state", getBillingState(), true);
      addReqParam("ssl_zip", getZIP(), true);
      addReqParam("ssl_country", getCountry(), true);
      addReqParam("ssl_phone", getPhone(), true);

@@ -139,7 +139,7 @@ private void addReqParam(String argName, String argVal, boolean needDelim) {
 private String formatAddress () {
   String add = getEmptyStringIfNull(getAddress()) + "\n";
   add += getEmptyStringIfNull(getCity()) + ", ";
-  add += getEmptyStringIfNull(getState_2());
+  add += getEmptyStringIfNull(getBillingState());
   return add;
 }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  *  This class is responsible for converting LinkPoint .pem certificates to der format.
@@ -215,7 +215,7 @@ public class pem2der
 
       ps = new PrintStream(new FileOutputStream(derOutputFile));
 
-      ps.write((new BASE64Decoder()).decodeBuffer(privateKey.toString()));
+      ps.write(Base64.getMimeDecoder().decode(privateKey.toString()));
       ps.close();
 
       ps = null;
@@ -229,7 +229,7 @@ public class pem2der
       derOutputFile = new File(outputDir,storeID+"cert.der");
       ps = new PrintStream(new FileOutputStream(derOutputFile));
 
-      ps.write((new BASE64Decoder()).decodeBuffer(publicCert.toString()));
+      ps.write(Base64.getMimeDecoder().decode(publicCert.toString()));
       ps.close();
 
       ps = null;
