@@ -87,11 +87,14 @@ public class HttpsPostRequest extends Request {
        * Thanks to the Xmlable interface, the object can be written directly to the
        * DataOutputStream
        */
-      doXml (printout);
-      // The body is flushed and closed before the reply is read, so the whole request is sent
-      // first.
-      printout.flush();
-      printout.close();
+      try {
+        doXml (printout);
+        // The body is flushed and closed before the reply is read, so the whole request is sent
+        // first.
+        printout.flush();
+      } finally {
+        printout.close();
+      }
       InputStream is = connection.getInputStream();
       // This is assigned last, so response stays null whenever any earlier step throws.
       response = new Response(is);
