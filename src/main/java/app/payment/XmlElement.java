@@ -191,7 +191,7 @@ public class XmlElement {
 			    .append(getNewline())).getBytes());
 	    break;
 	case TEXT_TYPE:
-	    out.write(text.getBytes());
+	    out.write(escapeText(text).getBytes());
 	    break;
 	case EMPTY_TYPE:
 	    out.write(new String((new StringBuffer(indentlevel)).append("<")
@@ -201,6 +201,23 @@ public class XmlElement {
 	    break;
 	}
 
+    }
+
+    private static String escapeText(String s) {
+	StringBuffer sb=new StringBuffer();
+	for (int i=0;i<s.length();i++) {
+	    char c=s.charAt(i);
+	    if (c=='&') {
+		sb.append("&amp;");
+	    } else if (c=='<') {
+		sb.append("&lt;");
+	    } else if (c=='>') {
+		sb.append("&gt;");
+	    } else {
+		sb.append(c);
+	    }
+	}
+	return sb.toString();
     }
 
     protected void setParent(XmlElement el) {
@@ -344,7 +361,7 @@ public class XmlElement {
 	if (child.equals(new StringBuffer("</").append(tagName).append(">")
 			.toString())) {
 	    return null;
-	} else if (child == null) {
+	} else if (child.length() == 0) {
 	    return null;
 	} else {
 	    PatternMatcher matcher=new Perl5Matcher();
@@ -424,7 +441,9 @@ public class XmlElement {
 
 	// text children become column values, the rest are kept as leftovers
 	for (int i=0;i<children.length;i++) {
-	    if (children[i].getChild(0).getType()==TEXT_TYPE) {
+	    if (children[i].getType()==EMPTY_TYPE) {
+		values.put(children[i].getName(),"");
+	    } else if (children[i].getChild(0).getType()==TEXT_TYPE) {
 		values.put(children[i].getName(),children[i].getFirstChildText());
 	    } else {
 		leftovers.add(children[i]);
@@ -446,13 +465,18 @@ public class XmlElement {
 	}
 	sql.append(")");
 	PreparedStatement stmt=conn.prepareStatement(sql.toString());
-	Iterator allValues=values.values().iterator();
-	int counter=0;
-	while (allValues.hasNext()) {
-	    stmt.setObject(counter+1,(String)allValues.next());
-	    counter++;
+	int num2;
+	try {
+	    Iterator allValues=values.values().iterator();
+	    int counter=0;
+	    while (allValues.hasNext()) {
+		stmt.setObject(counter+1,(String)allValues.next());
+		counter++;
+	    }
+	    num2=stmt.executeUpdate();
+	} finally {
+	    stmt.close();
 	}
-	int num2=stmt.executeUpdate();
 	if (num2 == 0) {
 	    return null;
 	}
