@@ -129,16 +129,16 @@ public class b_2 {
             connection.setRequestProperty("Content-Type", "text/namevalue");
             connection.setRequestProperty("X-VPS-Request-ID", UUID.randomUUID().toString().replace("-", ""));
             connection.setRequestProperty("X-VPS-Timeout", String.valueOf(timeout));
-            OutputStream out = connection.getOutputStream();
-            out.write(parmList.getBytes("ISO-8859-1"));
-            out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                reply.write(buf, 0, n);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(parmList.getBytes("ISO-8859-1"));
             }
-            in.close();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buf = new byte[1024];
+                for (int n; (n = in.read(buf)) != -1; ) {
+                    reply.write(buf, 0, n);
+                }
+            }
             return reply.toString("ISO-8859-1").trim();
         }
         catch (ConnectException e) {
