@@ -259,6 +259,13 @@ public class Array
       }
     }
 
+    private int getEnd( int localIndex )
+    {
+      // The last index covered by a slot: its offset, plus the sub-array's maximum for arrays.
+      Object child= this.getChild( localIndex );
+      return myArrays && child != null ? this.getIndex( localIndex ) + ( (Array)child ).getMaximum() : this.getIndex( localIndex );
+    }
+
     /**
 
       Get the depth of the array.
@@ -1158,9 +1165,9 @@ difference is found.
           myI3= myI3 + shift;
           break;
         case 1:
-          // A shift may not bring a slot onto or before the one ahead of it. An empty slot skips
-          // the check.
-          if( myI1 + shift > myI0 )
+          // A shift may not bring a slot onto or before the last index of the one ahead of it. An
+          // empty slot skips the check.
+          if( myI1 + shift > this.getEnd( 0 ) )
           {
             myI1= myI1 + shift;
             myI2= myI2 + shift;
@@ -1169,7 +1176,7 @@ difference is found.
           else if( myC1 != null ) throw new IndexOutOfBoundsException( "Shift would duplicate index" );
           return;
         case 2:
-          if( myI2 + shift > myI1 )
+          if( myI2 + shift > this.getEnd( 1 ) )
           {
             myI2= myI2 + shift;
             myI3= myI3 + shift;
@@ -1177,7 +1184,7 @@ difference is found.
           else if( myC2 != null ) throw new  IndexOutOfBoundsException( "Shift would duplicate index" );
           return;
         case 3:
-          if( myI3 + shift > myI2 )
+          if( myI3 + shift > this.getEnd( 2 ) )
           {
             myI3= myI3 + shift;
           }
