@@ -46,11 +46,14 @@ class DOMImplementation implements com.bellenix.dom.DOMImplementation
     // A null qualifiedName throws here, before any document is made.
     qualifiedName = qualifiedName.intern();
 
-    // doctype must be this package's DocumentType. Another implementation fails the cast, and null
-    // throws.
+    // doctype, when given, must be this package's DocumentType. Another implementation fails the
+    // cast.
     Document document = new Document(this);
-    ((DocumentType)doctype).setOwnerDocument(document);
-    document.appendChild(doctype);
+    if (doctype != null)
+    {
+      ((DocumentType)doctype).setOwnerDocument(document);
+      document.appendChild(doctype);
+    }
 
     // The root element is appended after the doctype, so the doctype stays the first child.
     document.appendChild(new Element(qualifiedName, document));
