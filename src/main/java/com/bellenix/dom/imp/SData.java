@@ -187,8 +187,10 @@ abstract class SData extends SNode {
 		dispatchEvent(new MutationEvent(
 		    "DOMCharacterDataModified", true, false, null, prevValue, myValue, null ));
 		// DOMSubtreeModified event
-		((com.bellenix.dom.Node)parent).dispatchEvent(new MutationEvent(
-		    "DOMSubtreeModified", true, false, null, null, null, null ));
+		if(parent != null) {
+		    ((com.bellenix.dom.Node)parent).dispatchEvent(new MutationEvent(
+			"DOMSubtreeModified", true, false, null, null, null, null ));
+		}
 		if(parent instanceof Attr) {
 		    SNode attrListNode = (SNode)parent.getParentNode();
 		    if(attrListNode != null) {
