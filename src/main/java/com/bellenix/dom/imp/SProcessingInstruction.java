@@ -165,7 +165,10 @@ class SProcessingInstruction extends SNode implements com.bellenix.dom.SProcessi
 			if (((Document) getOwnerDocument()).getTotalListenerCount() > 0) {
 				// dispatch mutation events
 				dispatchEvent(new MutationEvent("DOMCharacterDataModified", true, false, null, prevValue, myValue, null));
-				((com.bellenix.dom.Node) getParentNode()).dispatchEvent(new MutationEvent("DOMSubtreeModified", true, false, null, null, null, null));
+				Node parent = getParentNode();
+				if (parent != null) {
+					((com.bellenix.dom.Node) parent).dispatchEvent(new MutationEvent("DOMSubtreeModified", true, false, null, null, null, null));
+				}
 			}
 		}
 	}
