@@ -67,6 +67,9 @@ class NodeIteratorHelper
     */
    public void detach() {
 
+      if (rootNode == null)
+         return;
+
       ((com.bellenix.dom.Node) rootNode).removeEventListener(
          "DOMNodeRemoved",
          this,
