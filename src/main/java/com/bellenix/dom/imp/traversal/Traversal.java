@@ -31,7 +31,8 @@ public abstract class Traversal {
    protected short applyFilter(Node node) {
 
       // When entity references are not expanded, their direct children are rejected.
-      if (!expandEntityReferences && node.getParentNode().getNodeType() == Node.ENTITY_REFERENCE_NODE)
+      if (!expandEntityReferences && node.getParentNode() != null
+         && node.getParentNode().getNodeType() == Node.ENTITY_REFERENCE_NODE)
          return NodeFilter.FILTER_REJECT;
 
       // Bit (nodeType - 1) of whatToShow selects each type. Example: elements (type 1) use bit 0
@@ -63,9 +64,9 @@ public abstract class Traversal {
 
       // Stops at rootNode even if the root is not accepted, so the root is the logical parent of
       // last resort.
-      while (applyFilter(parent) != org.w3c.dom.traversal.NodeFilter.FILTER_ACCEPT
+      while (parent != null && parent != rootNode
          &&
-         parent != rootNode)
+         applyFilter(parent) != org.w3c.dom.traversal.NodeFilter.FILTER_ACCEPT)
 
          parent = parent.getParentNode();
 
@@ -93,6 +94,9 @@ public abstract class Traversal {
 
       if (node.hasChildNodes())
          return node.getFirstChild();
+
+      if (node == root)
+         return null;
 
       Node sibling = node.getNextSibling();
 
