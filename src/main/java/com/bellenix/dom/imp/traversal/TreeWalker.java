@@ -180,7 +180,7 @@ public class TreeWalker
     * Moves to and returns the closest visible ancestor node of the current node. If the search for parent attempts to step upward from the TreeWalker's root node, or if it fails to find a visible ancestor node, returns null, and retains the current node.
     */
    public Node parentNode() {
-      Node candidateNode = currentNode.getParentNode();
+      Node candidateNode = (currentNode == rootNode) ? null : currentNode.getParentNode();
       while (candidateNode != null) {
 
          // Acceptance is checked before the root test, so an accepted root can be returned.
@@ -195,8 +195,8 @@ public class TreeWalker
          candidateNode = candidateNode.getParentNode();
       }
 
-      // candidateNode is null only if the top of the tree was reached without meeting the root or
-      // an accepted node.
+      // candidateNode is null if the current node is the root, or if the top of the tree was
+      // reached without meeting the root or an accepted node.
       if (candidateNode != null)
          currentNode = candidateNode;
 
