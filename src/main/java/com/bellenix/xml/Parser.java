@@ -132,8 +132,8 @@ public class Parser {
         '\u1F20', '\u1F46', '\u1F48', '\u1F4E', '\u1F50', '\u1F58', '\u1F59', '\u1F5A', '\u1F5B', '\u1F5C', '\u1F5D',
         '\u1F5E', '\u1F5F', '\u1F7E', '\u1F80', '\u1FB5', '\u1FB6', '\u1FBD', '\u1FBE', '\u1FBF', '\u1FC2', '\u1FC5',
         '\u1FC6', '\u1FCD', '\u1FD0', '\u1FD4', '\u1FD6', '\u1FDC', '\u1FE0', '\u1FED', '\u1FF2', '\u1FF5', '\u1FF6',
-        '\u1FFD', '\u2126', '\u2127', '\u212A', '\u212C', '\u212E', '\u212F', '\u2180', '\u2183', '\u3041', '\u3095',
-        '\u3007', '\u3008', '\u3021', '\u302A', '\u30A1', '\u30FB', '\u3105', '\u312D', '\u4E00', '\u9FA6', '\uAC00',
+        '\u1FFD', '\u2126', '\u2127', '\u212A', '\u212C', '\u212E', '\u212F', '\u2180', '\u2183', '\u3007', '\u3008',
+        '\u3021', '\u302A', '\u3041', '\u3095', '\u30A1', '\u30FB', '\u3105', '\u312D', '\u4E00', '\u9FA6', '\uAC00',
         '\uD7A4'
     };
     /** Used as a pivot for the binary search algorithm */
@@ -193,7 +193,7 @@ public class Parser {
         '\u1FBF', '\u1FC2', '\u1FC5', '\u1FC6', '\u1FCD', '\u1FD0', '\u1FD4', '\u1FD6', '\u1FDC', '\u1FE0', '\u1FED',
         '\u1FF2', '\u1FF5', '\u1FF6', '\u1FFD', '\u20D0', '\u20DD','\u20E1', '\u20E2', '\u2126', '\u2127', '\u212A',
         '\u212C', '\u212E', '\u212F', '\u2180', '\u2183', '\u3005', '\u3006', '\u3007', '\u3008', '\u3021', '\u3030',
-        '\u3031', '\u3036', '\u3099', '\u309B', '\u3041', '\u3095', '\u309D', '\u309F', '\u30A1', '\u30FB', '\u30FC',
+        '\u3031', '\u3036', '\u3041', '\u3095', '\u3099', '\u309B', '\u309D', '\u309F', '\u30A1', '\u30FB', '\u30FC',
         '\u30FF', '\u3105', '\u312D', '\u4E00', '\u9FA6', '\uAC00','\uD7A4'
     };
     /** Used as a pivot for the binary search algorithm */
@@ -523,8 +523,8 @@ public class Parser {
                 Hashtable parameters = new Hashtable();
                 boolean ignore = false;
 
+                int count = 0;
                 check: for (;;) {
-                    int count = 0;
                     switch (c) {
                     case '"':
                     case '\'':
@@ -627,8 +627,13 @@ public class Parser {
                                         // Parameter entities must be available for immediately processing
                                         StringBuffer valueBuffer = new StringBuffer();
                                         Reader r = eSource.getReader();
-                                        while (r.ready()) {
-                                            valueBuffer.append((char)r.read());
+                                        try {
+                                            int ch;
+                                            while ((ch = r.read()) != -1) {
+                                                valueBuffer.append((char)ch);
+                                            }
+                                        } finally {
+                                            r.close();
                                         }
                                         value = valueBuffer.toString();
                                     }
@@ -662,7 +667,14 @@ public class Parser {
                                             if (value != null) {
                                                 parseGeneralEntity(e, new StringReader(value), myParseFlags);
                                             } else if (eSource != null) {
-                                                parseGeneralEntity(e, eSource, myParseFlags);
+                                                try {
+                                                    parseGeneralEntity(e, eSource, myParseFlags);
+                                                } finally {
+                                                    try {
+                                                        eSource.getReader().close();
+                                                    } catch (IOException ioe) {
+                                                    }
+                                                }
                                             } else {
                                                 unresolved = true;
                                             }
@@ -942,7 +954,7 @@ public class Parser {
                             uid = e.getAttribute("i.before");
                             if (uid != null) {
                                 before = true;
-                                e.removeAttribute("i.uid");
+                                e.removeAttribute("i.before");
                             }
                         }
 
@@ -1148,8 +1160,8 @@ public class Parser {
                 if (!myLastCR) {
                     break;
                 }
-                c = getNextChar();
-                break;
+                myLastCR = false;
+                return getNextChar();
             case 13: // Carrage return
                 c = 10;
                 nextCR = true;
@@ -1165,7 +1177,7 @@ public class Parser {
                 myLineCount++;
                 myLineStart = myReaderOffset;
             }
-        } else if (c >= 0xD800 && (c < 0xE000 || c >= 0xFFFE && (c < 0x10000 || c >= 0x110000))) {
+        } else if (c >= 0xFFFE) {
                 error("Invalid XML character");
         }
         myLastCR = nextCR;
@@ -1476,7 +1488,11 @@ public class Parser {
      */
     public static void parseDocument(Document document, URL url, int parseFlags) throws ParseException, IOException {
         Parser p = new Parser(document, url, parseFlags);
-        p.parseDocument(document);
+        try {
+            p.parseDocument(document);
+        } finally {
+            p.myReader.close();
+        }
     }
 
     private static Element parseElement(Parser p) throws ParseException {
@@ -1520,7 +1536,11 @@ public class Parser {
      */
     public static Element parseElement(Document document, URL url, int parseFlags) throws ParseException, IOException {
         Parser p = new Parser(document, url, parseFlags);
-        return parseElement(p);
+        try {
+            return parseElement(p);
+        } finally {
+            p.myReader.close();
+        }
     }
 
     /**
@@ -1558,7 +1578,11 @@ public class Parser {
      */
     public static void parseGeneralEntity(Entity entity, URL url, int parseFlags) throws ParseException, IOException {
         Parser p = new Parser(entity.getOwnerDocument(), url, parseFlags);
-        parseGeneralEntity(entity, p);
+        try {
+            parseGeneralEntity(entity, p);
+        } finally {
+            p.myReader.close();
+        }
     }
 
     /**
@@ -1658,7 +1682,7 @@ public class Parser {
         Object substitution;
 
         if (myChar == '&') {
-            char c = getNextChar();
+            int c = getNextChar();
             if (myChar == '#') {
                 c = 0;
                 char cc = getNextChar();
@@ -1699,7 +1723,7 @@ public class Parser {
                     error("Whitespace reference not supported by current w3 DOM apis");
                     return;
                 }
-                substitution = new String(new char[] { c });
+                substitution = new String(new int[] { c }, 0, 1);
             } else {
                 String name = getName();
                 if (name == null) {
