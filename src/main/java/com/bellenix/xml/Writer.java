@@ -273,8 +273,8 @@ public class Writer {
 			if ((originalRoot == null) || (updatedRoot == null) ||
 					!originalRoot.getNodeName().equals(updatedRoot.getNodeName())) {
 				throw new IllegalArgumentException(
-					"Document type " + originalRoot.getNodeName() +
-					" may not be compared to " + updatedRoot.getNodeName());
+					"Document type " + ((originalRoot == null) ? null : originalRoot.getNodeName()) +
+					" may not be compared to " + ((updatedRoot == null) ? null : updatedRoot.getNodeName()));
 				}
 			if ((originalRoot.getDifferentChild(0, updatedRoot, 0) >= 0) ||
 					(originalRoot.getDifferentAttribute(null, updatedRoot) != null)) {
@@ -586,7 +586,11 @@ public class Writer {
 			final java.io.Writer writer, final int options) throws IOException {
 		writer.write("<?");
 		writer.write(pi.getTarget());
-		writer.write(pi.getData());
+		final String data = pi.getData();
+		if ((data != null) && (data.length() > 0) && (data.charAt(0) > ' ')) {
+			writer.write(' ');
+			}
+		writer.write(data);
 		writer.write("?>");
 		}
 	public static void writeText(final Text text, final java.io.Writer writer, final int options)
