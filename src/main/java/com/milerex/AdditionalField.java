@@ -47,8 +47,8 @@ public class AdditionalField implements ResponseCodes {
 		throw new TransactionProtocolException("Invalid request field: additional field value may not contain +.", 3); 
 	}
 
-        // The checks above guarantee a non-empty name with no spaces or "=", so getPostString
-        // writes it unencoded without splitting the pair.
+        // The checks above guarantee a non-empty name with no spaces or "=", and getPostString
+        // encodes it so it does not split the pair.
         this.name = name;
         this.value = value;
     }
@@ -82,7 +82,7 @@ public class AdditionalField implements ResponseCodes {
     public String getPostString() {
         StringBuffer postString = new StringBuffer();
       
-        postString.append(this.name + "=");
+        postString.append(URLEncoder.encode(this.name) + "=");
         postString.append(URLEncoder.encode(this.value));
         // Every post string ends with "&". Concatenated fields therefore need no extra separator,
         // but one is left at the end.
