@@ -1964,7 +1964,7 @@ public class CreditCardRequest extends TransactionRequest implements ResponseCod
 
 	public void setTrack1(String track1) throws TransactionProtocolException	{
 		int md = track1.length();
-		if (md < 15 && md > 79 )
+		if (md < 15 || md > 79 )
 			throw new com.milerex.TransactionProtocolException("Invalid request field: track 1 is invalid." , 3);
 		else
 			m_track1 = track1;
@@ -1972,7 +1972,7 @@ public class CreditCardRequest extends TransactionRequest implements ResponseCod
 
 	public void setTrack2(String track2) throws TransactionProtocolException {
 		int md = track2.length();
-		if (md < 15 && md > 40 )
+		if (md < 15 || md > 40 )
 			throw new com.milerex.TransactionProtocolException("Invalid request field: track 2 is invalid." , 3);
 		else
 			m_track2 = track2;
@@ -2114,7 +2114,7 @@ public class CreditCardRequest extends TransactionRequest implements ResponseCod
 	// <DOCGEN_SECTION name=MutatorValidate>
 	public void setServiceRate(BigDecimal serviceRate) throws com.milerex.TransactionProtocolException
 		{
-		if (serviceRate.intValue() < 0)
+		if (serviceRate.signum() < 0)
 			throw new com.milerex.TransactionProtocolException("Invalid request field: service rate cannot be negative." , 3);
 		else
 			m_serviceRate = serviceRate;
