@@ -176,6 +176,7 @@ public class TransactionClient {
 
         SSLSocketFactory sf = (SSLSocketFactory) SSLSocketFactory.getDefault();
         SSLSocket sock = (SSLSocket) sf.createSocket(clsHost, clsPort);
+        try {
         SSLParameters sslParams = sock.getSSLParameters();
         // Makes the handshake check that the server certificate matches clsHost, not just that it
         // chains to a trusted root.
@@ -348,6 +349,9 @@ public class TransactionClient {
         reader.close();
         // The request chooses the response subclass built from these pairs.
         return tr.getTransResponseObject(responsePairs);
+        } finally {
+            sock.close();
+        }
     }
 
 
