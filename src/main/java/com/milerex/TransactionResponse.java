@@ -81,10 +81,10 @@ public class TransactionResponse implements ResponseCodes{
 		// make sure this parses as the boolean it's supposed to be: exactly "true" or "false"
 		String tmp = (String)param.get(keyPrefix+PARAM_RETRY_RECOMMENDED);
 		// The match is case-sensitive, so "True" or "1" is rejected.
-		if (tmp.equals("true")) {
+		if ("true".equals(tmp)) {
 			retryRecommended = true;
 		}
-		else if (tmp.equals("false")) {
+		else if ("false".equals(tmp)) {
 			retryRecommended = false;
 		}
 		else {
