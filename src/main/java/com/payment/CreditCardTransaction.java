@@ -453,8 +453,8 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
 		shippingCharge,
 		null,
 		billFirstName,
-		billMiddleName,
 		billLastName,
+		billMiddleName,
 		billCustomerTitle,
 		billCompany,
 		billAddressOne,
@@ -468,8 +468,8 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
 		billFax,
 		billNote,
 		shipFirstName,
-		shipMiddleName,
 		shipLastName,
+		shipMiddleName,
 		shipCustomerTitle,
 		shipCompany,
 		shipAddressOne,
@@ -2058,8 +2058,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
   public void setTrack1(String newValue) throws GatewayException2{
 
    
-   // The track data is stored as given, with no format check.
-   if (newValue.length()<15 && newValue.length()>79){
+   if (newValue.length()<15 || newValue.length()>79){
    	throw(new GatewayException2("Invalid request field: track 1 is invalid.", 3));
    }else{
   
@@ -2069,7 +2068,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
   public void setTrack2(String newValue) throws GatewayException2{
 
    
-   if (newValue.length()<15 && newValue.length()>40){
+   if (newValue.length()<15 || newValue.length()>40){
    	throw(new GatewayException2("Invalid request field: track 2 is invalid.", 3));
    }else{
   
