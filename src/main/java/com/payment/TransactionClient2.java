@@ -20,6 +20,7 @@ import java.security.Security;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -246,9 +247,14 @@ public class TransactionClient2 {
 
 	socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 	sslSocket = (SSLSocket) socketFactory.createSocket(host, port);
+	StringBuffer sb = new StringBuffer();
+	try {
 	// The timeout is set before the handshake so that handshake reads are bounded too. It applies
 	// only to reads, not to the connect performed by createSocket.
 	sslSocket.setSoTimeout(timeoutMilliseconds);
+	SSLParameters sslParams = sslSocket.getSSLParameters();
+	sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+	sslSocket.setSSLParameters(sslParams);
 	sslSocket.startHandshake();
 
 	OutputStream os = sslSocket.getOutputStream();
@@ -292,7 +298,6 @@ public class TransactionClient2 {
 		"java.io.PrintWriter error while sending data.");
 	}
 	
-        StringBuffer sb = new StringBuffer();
         postResponse = new BufferedReader(
             new InputStreamReader(
             sslSocket.getInputStream()));
@@ -309,7 +314,9 @@ public class TransactionClient2 {
 
 	postResponse.close();
 	postRequest.close();
-	sslSocket.close();
+	} finally {
+	    sslSocket.close();
+	}
 
         // A connection closed with no bytes at all is reported as code 5.
         if (sb.length() == 0) {
