@@ -151,7 +151,7 @@ public class Agent {
 		}
 	}
 
-	private Response send(Request request, Logger logger) throws FailureReport {
+	private synchronized Response send(Request request, Logger logger) throws FailureReport {
 		BadAgent badAgent = verify();
 		if (badAgent != null) {
 			throw badAgent;
