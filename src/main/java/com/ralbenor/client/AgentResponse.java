@@ -31,7 +31,7 @@ final class AgentResponse extends Response {
 	}
 
 	private static Long toLong(String s) {
-		return (s == null || s.length() == 0) ? null : Long.valueOf(s.trim());
+		return (s == null || s.trim().length() == 0) ? null : Long.valueOf(s.trim());
 	}
 
 	public boolean isAuthorised() {
