@@ -94,9 +94,11 @@ import java.util.Calendar;
                          // value marks a gap between registered ranges and clears details.
                          StabQuery query = DETAILS.queryHi(leftMostSixDigits);
                          // No hi entry means the prefix lies above every registered range, and
-                         // details are then left unchanged.
+                         // details are then cleared.
                          if (query.getHi() != null)
                            details = (Details) query.getHi().getValue();
+                         else
+                           details = null;
                        }
                      catch(NumberFormatException e)
                        {
