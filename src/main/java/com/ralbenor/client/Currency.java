@@ -36,9 +36,8 @@ public final class Currency {
         this.countryNames = countryNames;
         // Code, name and every country name are all keys to the same instance. They are stored
         // lower-cased so that lookup ignores case. Hashtable.put replaces an existing key, so when
-        // two entries share a string, the one constructed later wins. "netherlands" is registered
-        // by ANG, as both its name and its country, and then again by NLG, so it resolves to NLG.
-        // Likewise "kwacha" resolves to ZMK, not MWK.
+        // two entries share a string, the one constructed later wins. "kwacha" is the name of both
+        // MWK and ZMK, so it resolves to ZMK, not MWK.
         CURRENCY_LOOKUP_TABLE.put(code.toLowerCase(), this);
         CURRENCY_LOOKUP_TABLE.put(name.toLowerCase(), this);
         for (int i = 0, n = countryNames.length; i < n; i++) {
@@ -312,7 +311,7 @@ public final class Currency {
      * Returns a String array of all country names.
      */
     public static String[] getAllCountryNames() {
-        // May contain repeats, since "Netherlands" is listed under both ANG and NLG. Names keep
+        // May contain repeats, if a country is listed under more than one currency. Names keep
         // the spelling given in the table, including the lower-case "andorra", even though lookup
         // ignores case.
         String[] countries = new String[ALL_COUNTRY_NAMES.size()];
@@ -338,9 +337,9 @@ public final class Currency {
                                            new String[] {
                                                "Armenia"
                                            }),
-                              new Currency("ANG", 2, "Netherlands",
+                              new Currency("ANG", 2, "Netherlands Antillian Guilder",
                                            new String[] {
-                                               "Netherlands"
+                                               "Netherlands Antilles"
                                            }),
                               new Currency("AON", 2, "New Kwanza",
                                            new String[] {
