@@ -89,6 +89,9 @@ public abstract class FailureReport extends Throwable {
 								String str = message.substring(lastOffset, offset);
 								buffer.append("    ").append(str);
 							}
+							if (!message.endsWith("\n")) {
+								buffer.append("\n");
+							}
 						} else {
 							// A single-line child message gets its own line ending.
 							buffer.append(message).append("\n");
@@ -159,6 +162,9 @@ public abstract class FailureReport extends Throwable {
 								String str = message.substring(lastOffset, offset);
 								buffer.append("    ").append(str);
 							}
+							if (!message.endsWith("\n")) {
+								buffer.append("\n");
+							}
 						} else {
 							buffer.append(message).append("\n");
 						}
@@ -203,11 +209,11 @@ public abstract class FailureReport extends Throwable {
 			if ((throwables != null) && (count == 1)) {
 				// Get parent's trace
 				String trace = buffer.toString();
-				// Start of the second line, where this report's frames begin.
-				int offset = trace.indexOf('\n') + 1;
+				// Start of the line after the header, where this report's frames begin.
+				int offset = trace.indexOf('\n', toShortString().length()) + 1;
 				// This report's own frames, written once at the very end.
 				String trailer = trace.substring(offset);
-				// With a one-line header, the first 'a' after offset is the one in "at". firstLine
+				// The first 'a' after offset is the one in "at". firstLine
 				// therefore holds the frame indent, "\t" in Throwable's format.
 				int lastOffset = trace.indexOf('a', offset);
 				int lastTraceOffset = trace.length();
@@ -241,7 +247,7 @@ public abstract class FailureReport extends Throwable {
 						// Print this trace
 						writer.print(firstLine);
 						writer.print(trace.substring(0, offset));
-						do {
+						while (lastOffset < lastTraceOffset) {
 							offset = 1 + trace.indexOf('\n', lastOffset);
 							String str = trace.substring(lastOffset, offset);
 							// Print line if not duplicated
@@ -252,7 +258,7 @@ public abstract class FailureReport extends Throwable {
 								writer.print(str);
 								lastOffset = offset;
 							}
-						} while (lastOffset < lastTraceOffset);
+						}
 					}
 				}
 				writer.print(trailer);
