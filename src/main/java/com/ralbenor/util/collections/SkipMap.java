@@ -947,6 +947,7 @@ public class SkipMap
     public Object setValue( Object value ) {
       Object oldValue = this.value;
       this.value = value;
+      hashSizeChanges = numSizeChanges - 1;
       return oldValue;
     }
 
@@ -1406,7 +1407,7 @@ public class SkipMap
           return false;
         }
         entry = ( Map.Entry )i.next();
-        node = findKey( entry.getKey() );
+        node = inRange( entry.getKey() ) ? findKey( entry.getKey() ) : null;
         
         if ( node == null || 
              !eqObjects( node.value, entry.getValue() ) ) {
@@ -1430,6 +1431,7 @@ public class SkipMap
     
     public int hashCode() {
       // size() refreshes subMapHashCode as a side effect.
+      this.numSizeChangesExpected = numSizeChanges - 1;
       size();
       return this.subMapHashCode;
     }
@@ -1506,25 +1508,30 @@ public class SkipMap
 
       if ( fromStart ) {
         Node node = SkipMap.this.getQueryHi( this.fromKey ).hi;
+        node = ( node != null && inRange( node.key ) ) ? node : null;
         
         if ( node != null ) {
           firstKey = node.key;
         }
       }
       else {
-        firstKey = SkipMap.this.firstKey();
+        Node node = SkipMap.this.firstNode();
+
+        if ( node != null && inRange( node.key ) ) {
+          firstKey = node.key;
+        }
       }
       return firstKey;    
     }
     
     /**
-     * Same as the big map
+     * Like the big map, but keeping this view's lower bound
      */
     public SortedMap headMap( Object toKey ) {
       if ( !inRange( toKey ) ) {
         throw new IllegalArgumentException( "fromKey out of range" );
       }
-      return SkipMap.this.headMap( toKey );
+      return new SubMap( this.fromStart, this.fromKey, true, toKey );
     }
 
     public Object lastKey() {
@@ -1532,13 +1539,18 @@ public class SkipMap
 
       if ( this.toEnd ) {
         Node node = SkipMap.this.getQueryHi( this.toKey ).lo;
+        node = ( node != null && inRange( node.key ) ) ? node : null;
         
         if ( node != null ) {
           lastKey = node.key;
         }
       }
       else {
-        lastKey = SkipMap.this.lastKey();
+        Node node = SkipMap.this.lastNode();
+
+        if ( node != null && inRange( node.key ) ) {
+          lastKey = node.key;
+        }
       }
       return lastKey;    
     }
@@ -1563,7 +1575,7 @@ public class SkipMap
       if ( !inRange( fromKey ) ) {
         throw new IllegalArgumentException( "toKey out of range" );
       }
-      return SkipMap.this.tailMap( fromKey );
+      return new SubMap( true, fromKey, this.toEnd, this.toKey );
     }  
 
     private boolean inRange( Object key ) {
