@@ -405,6 +405,13 @@ public class ACHDirectGateway extends PaymentGateway implements Runnable, ACHDir
             if (vRespBuff.length() == 0)
             {
                System.out.println(e.getMessage());
+               try 
+               {
+                  vSslSocket.close();
+               } 
+               catch (IOException ce) 
+               {
+               }
                return e.getMessage();
             }
          }
@@ -421,10 +428,23 @@ public class ACHDirectGateway extends PaymentGateway implements Runnable, ACHDir
       } 
       catch (IOException ex) 
       {
-         // Connection or write failures return whatever was read, usually an empty string, which
-         // parses to no fields.
+         // Connection or write failures are passed on to the caller, which builds an error
+         // response from them.
+         if (vSslSocket != null)
+         {
+            try 
+            {
+               vSslSocket.close();
+            } 
+            catch (IOException e) 
+            {
+            }
+         }
          if (!ex.getMessage().toLowerCase().endsWith("closed connection"))
+         {
             System.out.println(ex.getMessage());
+            throw ex;
+         }
          return vRespBuff.toString();
       }
    }
