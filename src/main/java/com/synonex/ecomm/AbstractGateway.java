@@ -941,7 +941,7 @@ public abstract class AbstractGateway implements Runnable
 		try
 		{
 			int maybeTwoDigits = Integer.parseInt(expYear);
-			if (maybeTwoDigits < 99)
+			if (maybeTwoDigits <= 99)
 				maybeTwoDigits += 2000;
 			
 			expYear = String.valueOf(maybeTwoDigits);
