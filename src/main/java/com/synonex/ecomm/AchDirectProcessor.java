@@ -298,13 +298,17 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
 
 			if(com.synonex.fm.FMPluginBroker._debug)
 			{
-				// keep the merchant password out of the debug log
+				// keep the merchant password and payment data out of the debug log
 				String loggedRequest = requestBuffer.toString();
-				int passwordPos = loggedRequest.indexOf("pg_password=");
-				if (passwordPos >= 0)
+				String[] maskedFields = {"pg_password=", "ecom_payment_card_number=", "ecom_payment_card_verification=", "pg_cc_swipe_data=", "ecom_payment_check_account=", "pg_billto_ssn="};
+				for (int f = 0; f < maskedFields.length; f++)
 				{
-					int passwordEnd = loggedRequest.indexOf("\n", passwordPos);
-					loggedRequest = loggedRequest.substring(0, passwordPos) + "pg_password=****" + loggedRequest.substring(passwordEnd);
+					int passwordPos = loggedRequest.indexOf(maskedFields[f]);
+					if (passwordPos >= 0)
+					{
+						int passwordEnd = loggedRequest.indexOf("\n", passwordPos);
+						loggedRequest = loggedRequest.substring(0, passwordPos) + maskedFields[f] + "****" + loggedRequest.substring(passwordEnd);
+					}
 				}
 				com.synonex.fm.FMPluginBroker.debug(this,loggedRequest);
 			}
@@ -399,6 +403,18 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
                 System.out.println(e.getMessage());
             
             resultBuffer = resp.toString();            
+        }
+        
+        finally
+        {
+            if (serverSock != null)
+            {
+                try
+                {
+                    serverSock.close();
+                }
+                catch (IOException ignored) {}
+            }
         }
         
         return(resultBuffer);
