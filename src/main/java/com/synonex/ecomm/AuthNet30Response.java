@@ -37,8 +37,7 @@ public class AuthNet30Response extends PaymentResponse
    public static final int AVS_CODE                  = 5;
    public static final int TRANS_ID                  = 6;
    /**
-    * Field 38 is found by counting raw delimiters, because StringTokenizer merges adjacent
-    * delimiters and an empty field would shift every later token.
+    * Field 38 is found by counting raw delimiters.
     */
    public static final int CVV2_RESP_CODE            = 38;
 
@@ -66,7 +65,7 @@ public class AuthNet30Response extends PaymentResponse
          fDelimiterChar = ',';
       }
 
-      st = new StringTokenizer(fRespString, fDelimiter);
+      st = new StringTokenizer(fRespString, fDelimiter, true);
    // Initialize the CVV2 field
       fRVals[CVV2_RESP_CODE] = "";
       // Every one of the 40 slots is filled, with "" for missing fields, so getResponse returns no
@@ -76,6 +75,14 @@ public class AuthNet30Response extends PaymentResponse
          if (st.hasMoreTokens())
          {
             fRVals[i] = st.nextToken();
+            if (fRVals[i].equals(fDelimiter))
+            {
+               fRVals[i] = "";
+            }
+            else if (st.hasMoreTokens())
+            {
+               st.nextToken();
+            }
          }
          else
          {
