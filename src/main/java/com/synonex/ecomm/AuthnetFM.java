@@ -383,6 +383,9 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 	/** contains the response object to a Transaction */
 	volatile GatewayResponseBase response = null;
 
+	/** the thread running the open transaction; only its answer is accepted by setResponse */
+	volatile Thread transactionThread = null;
+
 	// class initializer for static variables
 	static {		
 		// If the properties cannot be read, the class still loads. debugProtocol stays false and
@@ -439,7 +442,10 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 		// leaking into the new one. Until SendTransaction runs, the response getters report that
 		// no response exists.
 		adcDelimCharacter = responseDelimiter;
-		response = null;
+		synchronized (this) {
+			transactionThread = null;
+			response = null;
+		}
 		
 		String network = authnetNetwork;  // default to authorize.net
 		
@@ -831,6 +837,7 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 			// run the transaction on its own thread; the thread hands the
 			// response back through setResponse. Wait at most timeout seconds.
 			Thread th = new TransactionThread(etransaction, this);
+			transactionThread = th;
 			th.start();
 			
 			// wait for response
@@ -1453,7 +1460,13 @@ public final class AuthnetFM extends FileMakerPlugin implements AuthorizeNetPara
 		}
 		// Called from the transaction thread. Passing null leaves no response, which sends
 		// performTransaction to its timeout or unknown-error path.
-		response = res;
+		synchronized (this) {
+			if (Thread.currentThread() != transactionThread) {
+				debug(this, "Ignoring response from an earlier transaction");
+				return;
+			}
+			response = res;
+		}
 	}
 	
 	public String getPluginURL() {
