@@ -234,7 +234,7 @@ public class AuthnetGateway extends PaymentGateway implements Runnable {
 			if (customerOrganizationType == null)
 			{
 				// if we don't have this param, try to guess.
-				if (fCompany != null)
+				if (!isNullOrZeroLengthString(fCompany))
 				{
 					// business
 					customerOrganizationType = "B";
