@@ -1,6 +1,7 @@
 package com.synonex.ecomm;
 
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 public class AuthnetResponse extends GatewayResponseBase {
   protected String rawResponse = "";
@@ -28,12 +29,12 @@ public class AuthnetResponse extends GatewayResponseBase {
       delimiterChar = ',';
     }
 
-    StringTokenizer tokens = new StringTokenizer(rawResponse, delimiter);
+    String[] tokens = rawResponse.split(Pattern.quote(delimiter), -1);
     int i = 0;
     fields[CVV_CODE_INDEX] = "";
     for (i=0; i<fields.length; ++i) {
-      if (tokens.hasMoreTokens()) {
-        fields[i] = tokens.nextToken();
+      if (i < tokens.length) {
+        fields[i] = tokens[i];
       } else {
         fields[i] = "";
       }
