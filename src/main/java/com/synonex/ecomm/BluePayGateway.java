@@ -174,8 +174,10 @@ public class BluePayGateway extends PaymentGateway implements Runnable {
 
 	StringBuffer receiveBuff = new StringBuffer();
 
+	SSLSocket ssl = null;
+
 	try {
-	    SSLSocket ssl = new SSLSocket(hostname, 
+	    ssl = new SSLSocket(hostname, 
 					  port, 
 					  context);
 	    is = ssl.getInputStream();
@@ -216,6 +218,11 @@ public class BluePayGateway extends PaymentGateway implements Runnable {
 		// if nothing was read, return the error message
 		if (receiveBuff.length() == 0) {
 		    System.out.println(iox.getMessage());
+		    try {
+			ssl.close();
+		    } catch (IOException io) {
+			// Ok, closing a socket raised exception
+		    }
 		    return iox.getMessage();
 		}
 	    }
@@ -231,6 +238,13 @@ public class BluePayGateway extends PaymentGateway implements Runnable {
 	} catch (IOException io) {
 	    if (!io.getMessage().toLowerCase().endsWith("closed connection")) {
 		System.out.println(io.getMessage());
+	    }
+	    if (null != ssl) {
+		try {
+		    ssl.close();
+		} catch (IOException e) {
+		    // Ok, closing a socket raised exception
+		}
 	    }
 	    return receiveBuff.toString();
 	}
