@@ -21,11 +21,11 @@ public class BluePayResponse extends PaymentResponse
             if(index>0)
 	    {
                 index+=2;
-                rawData = rawData.substring(0, index);
+                rawData = rawData.substring(index);
                 index = rawData.indexOf("?");
                 
 		if(index!=-1) {
-                    rawData = rawData.substring(0, index+1);
+                    rawData = rawData.substring(index+1);
 		    index = rawData.indexOf("\r");
                     rawData = rawData.substring(0, index);
                     return rawData;
@@ -73,7 +73,7 @@ public class BluePayResponse extends PaymentResponse
                     line = st.nextToken();
                     key = new StringTokenizer(line,"=");
                     temp[0] = key.nextToken();
-                    temp[1] = key.nextToken();
+                    temp[1] = key.hasMoreTokens() ? key.nextToken() : "";
                     if(temp[0].equalsIgnoreCase("RESULT")) {
                     	if(temp[1].equalsIgnoreCase("APPROVED"))
                         	response = "APPROVED";
