@@ -123,7 +123,7 @@ public class BluePayResponse2 extends GatewayResponseBase
             	//Each token has the format variable=value
 				temp_pair = new StringTokenizer(value, "=");
 				temp_array[0] = temp_pair.nextToken();
-               	temp_array[1] = temp_pair.nextToken();
+               	temp_array[1] = temp_pair.hasMoreTokens() ? temp_pair.nextToken() : "";
 
                	//Take off equal sign where array element 0=variablename, 1=value
 
