@@ -69,7 +69,7 @@ public class BluePayTransaction extends AbstractGateway implements Runnable {
       appendParam("State", getState(), true);
       appendParam("ZipCode", getZipCode(), true);
       appendParam("Phone", nullToEmpty(getPhone()), true);
-      if (FMPluginBroker._debug) FMPluginBroker.debug(this, requestBody.toString());
+      if (FMPluginBroker._debug) FMPluginBroker.debug(this, requestBody.toString().replaceAll("(CC_NUM|CVCCVV2)=[^&]*", "$1=****"));
     } catch (Exception e) {
       String eMsg = formatError("Error while creating BluePay Transaction:"+e.getMessage());
       System.out.println(eMsg);
@@ -136,6 +136,14 @@ public class BluePayTransaction extends AbstractGateway implements Runnable {
         System.out.println(ioe.getMessage());
       }
       return vBb1.toString();
+    }
+    finally {
+      if (vSSLsocket != null) {
+        try {
+          vSSLsocket.close();
+        }
+        catch(IOException ioe) {}
+      }
     }
   }
 
