@@ -26,7 +26,7 @@ public class BofAGateway extends AbstractGateway implements Runnable
 	private void appendParam(final String key, final String val, final boolean usePrefix)
 	{
 		// Null or empty values are skipped, so the key is left out. Debug output masks the card
-		// number value.
+		// number and CVV values.
 		if (val == null || val.equals(""))
 		{
 			return;
@@ -39,6 +39,8 @@ public class BofAGateway extends AbstractGateway implements Runnable
 			String printVal = val;
 			if (key.equalsIgnoreCase("ecom_payment_card_number"))
 				printVal = "XXXX-XXXX-XXXX-XXXX";
+			else if (key.equalsIgnoreCase("ecom_payment_card_verification"))
+				printVal = "XXX";
 			FMPluginBroker.debug(this, key + "=" + printVal);
 		}
 	}
