@@ -118,6 +118,7 @@ public class BofAResponse extends GatewayResponseBase
                     default:
                         setResultCode(3);
                         String rslt = ((String)responseFields.get("ioc_reject_description"));
+                        if(rslt == null) rslt = "";
 
                         if(rslt.toLowerCase().indexOf("invalid post") >= 0)
                             rslt += " Check that the REFERRER_URL parameter " +
