@@ -18,7 +18,7 @@ public class BofaGateway extends PaymentGateway implements Runnable
 
         /**
          * This adds the name=value pair to the request. If debugging
-         * mode is on it will also log it, with the card number masked.
+         * mode is on it will also log it, with the card number and CVV masked.
          */
         private void addReqParam( String name, String value, boolean amp)
 		{
@@ -30,6 +30,8 @@ public class BofaGateway extends PaymentGateway implements Runnable
 				String LogStr = value;
 				if (name.equalsIgnoreCase("ecom_payment_card_number"))
 					LogStr="XXXX-XXXX-XXXX-XXXX";
+				else if (name.equalsIgnoreCase("ecom_payment_card_verification"))
+					LogStr="XXX";
 				FMPluginBroker.debug(this, name+"="+LogStr);
 				}
 			}
