@@ -80,6 +80,8 @@ public class BofaResponse extends PaymentResponse
 				case 2:case 4:case 6:	setResponseCode(2); 		setResponseText((String)data.get("ioc_reject_description"));			break;
 				default: setResponseCode(3);
 						String BofaError = (String)data.get("ioc_reject_description"); 	// e.g. "Invalid Post Invalid Post - Cvv Verification Required - Fraud Containment Settings "
+						if (BofaError == null)
+							BofaError = "BofA eStores error, ioc_response_code=" + resubCode;
 						if (BofaError.toLowerCase().indexOf("invalid post") >= 0)
 							BofaError += ""+" Check that the REFERRER_URL parameter matches one of the \"Authorized Web Sites\" configured at http://manager.bamart.com/. If using the test merchant login ID \"sample_demo\", send http://www.vendor.example/ as the REFERRER_URL";
 
