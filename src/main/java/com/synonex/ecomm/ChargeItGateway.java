@@ -249,7 +249,12 @@ public class ChargeItGateway extends PaymentGateway implements Runnable {
                 System.out.println(e.getMessage());
             }
             
-            return b.toString();
+            throw e;
+        }
+        finally {
+            try {
+                if (sock != null) sock.close();
+            } catch (IOException e1) {}
         }
 
         return b.toString();
