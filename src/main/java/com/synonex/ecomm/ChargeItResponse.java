@@ -34,7 +34,7 @@ public class ChargeItResponse extends PaymentResponse {
             FMPluginBroker.debug(this, "Parsing ChargeIt response");
             prop = parseResponse(fRespString);
 
-            String pageTitle = prop.getProperty("PAGE_TITLE", null);
+            String pageTitle = prop.getProperty("page_title", null);
             if (pageTitle != null)  {
                 if (pageTitle.toLowerCase().equals("information response"))
                     pageTitle = null;
@@ -139,7 +139,7 @@ public class ChargeItResponse extends PaymentResponse {
             
             i = line.indexOf("--BEGIN[");
             if (i>=0) {
-                retVal = line.substring(("--BEGIN[").length());
+                retVal = line.substring(i + ("--BEGIN[").length());
                 System.out.println(retVal);
                 String val2 = retVal.substring(0, retVal.indexOf("]END--"));
                 prop = parseURLData(val2);
