@@ -124,9 +124,9 @@ public class EFSNetGateway extends PaymentGateway
 				addReqParam("SalesTaxAmount", getTax(), true);
 			}
 			
-			// Log the request with the card number masked; the real card number
-			// is only appended to the request that is sent.
-			FMPluginBroker.debug(this, ReqBuff.toString() + "&CreditCardNumber=XXX");
+			// Log the request with the card number, store key and card verification value
+			// masked; the real card number is only appended to the request that is sent.
+			FMPluginBroker.debug(this, ReqBuff.toString().replaceAll("(^|&)(StoreKey|CardVerificationValue)=[^&]*", "$1$2=XXX") + "&CreditCardNumber=XXX");
 			
 			// Added after the debug log, so the logged request never holds the card number.
 			addReqParam("AccountNumber", getCC(), true);
