@@ -195,6 +195,12 @@ public class EMattersGateway extends PaymentGateway implements Runnable {
 				System.out.println(e.getMessage());
 			}
 			return resp.toString();
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {}
+			}
 		}
 
 
