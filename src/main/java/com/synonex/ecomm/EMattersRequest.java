@@ -143,8 +143,15 @@ public class EMattersRequest extends AbstractGateway implements Runnable {
             System.out.println(ioe.getMessage());
       	 }
       	
+      	 if (result.length() == 0) {
+      	    throw ioe;
+      	 }
       	 return result.toString();
-      } 
+      } finally {
+         if (socket != null) {
+            try { socket.close(); } catch (IOException ioe) { }
+         }
+      }
 
       return extractBody(result.toString()); // make response body simple
    }
