@@ -34,7 +34,7 @@ public class EMattersResponse extends PaymentResponse {
             result=getTag(respString,"response_code");
             if (result==null) {
               setResponseCode(3);
-			  if (respString.toLowerCase().indexOf("bank link failure")>0) {
+			  if (respString.toLowerCase().indexOf("bank link failure")>=0) {
 	              setResponseText("Bank Link Failure.");
 			  } else {
 	              setResponseText("Failed to parse eMatters response. Response string follows: "+respString);
