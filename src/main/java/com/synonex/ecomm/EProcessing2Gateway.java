@@ -233,6 +233,12 @@ public class EProcessing2Gateway extends PaymentGateway {
                 System.out.println(e.getMessage());
             }
             return resp.toString();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {}
+            }
         }
 
 
