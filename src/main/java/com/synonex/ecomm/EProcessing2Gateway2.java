@@ -113,7 +113,7 @@ public class EProcessing2Gateway2 extends AbstractGateway {
       String response = null;
       response =
         postOverSsl(
-          isTestMode() ? liveHost : testHost,
+          isTestMode() ? testHost : liveHost,
           443,
           transactPath,
           requestBuffer.toString(),
@@ -138,10 +138,10 @@ public class EProcessing2Gateway2 extends AbstractGateway {
 
     // create SSLContext and override protocol and cipher suite settings
     SSLContext sslContext = new SSLClientContext();
-    // restrict to protocol version 768 (SSLv3)
+    // restrict to protocol versions 769 (TLS 1.0) to 771 (TLS 1.2)
     sslContext.setAllowedProtocolVersions(
-      768,
-      768);
+      769,
+      771);
     // use cipher suite list 2
     sslContext.setEnabledCipherSuites(new CipherSuiteList(
       2).toArray());
@@ -206,6 +206,13 @@ public class EProcessing2Gateway2 extends AbstractGateway {
         System.out.println(e.getMessage());
 
       return sb.toString();
+    } finally {
+      if (sslsocket != null) {
+        try {
+          sslsocket.close();
+        } catch (IOException e) {
+        }
+      }
     }
   }
 
