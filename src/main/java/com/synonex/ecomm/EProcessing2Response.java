@@ -42,8 +42,9 @@ public class EProcessing2Response extends PaymentResponse {
             //
             // Strip a leading <html><body> wrapper and anything after the next tag
             //
-           if (fRespString.indexOf("<html><body>") >=0) {
-                fRespString = fRespString.substring(12);
+           int marker = fRespString.indexOf("<html><body>");
+           if (marker >=0) {
+                fRespString = fRespString.substring(marker + 12);
                 int bracket = fRespString.indexOf("<");
                 if (bracket >=0) {
                     fRespString = fRespString.substring(0,bracket);
