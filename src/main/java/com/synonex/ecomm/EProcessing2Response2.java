@@ -36,9 +36,9 @@ protected void processResponse()
 		//strip off leading <html><body> and everything from the next tag on
 		if (responseText.indexOf("<html><body>") >= 0)
 		{
-			// 12 is the length of "<html><body>", so this cut relies on the marker opening the
-			// text.
-			responseText = responseText.substring(12);
+			// 12 is the length of "<html><body>", so this cut starts just after the marker,
+			// wherever it sits in the text.
+			responseText = responseText.substring(responseText.indexOf("<html><body>") + 12);
 			// Everything from the next tag on is dropped, leaving the quoted list, e.g.
 			// "Y0790JV1H42","N","M".
 			int idx = responseText.indexOf("<");
