@@ -55,11 +55,13 @@ public class ESelectPlusGateway extends PaymentGateway {
 			// Expiration is rebuilt as YYMM from a four-digit year, e.g. year 2027 and month 03
 			// give 2703. A year shorter than two characters throws here, and the catch returns it
 			// as an error response.
-			String tmpYear = yearFromDate( exp);
-			String tmpMonth = monthFromDate( exp);
-			
-			// expiration date as YYMM
-			exp = (new StringBuffer()).append(tmpYear.substring( 2)).append( tmpMonth).toString();
+			if (!isNullOrZeroLengthString(exp)) {
+				String tmpYear = yearFromDate( exp);
+				String tmpMonth = monthFromDate( exp);
+				
+				// expiration date as YYMM
+				exp = (new StringBuffer()).append(tmpYear.substring( 2)).append( tmpMonth).toString();
+			}
 			
 			FMPluginBroker.debug(this, "E-Select Plus gateway called");
 			// The token is printed only when it is null or empty; any real value is logged as
@@ -104,6 +106,8 @@ public class ESelectPlusGateway extends PaymentGateway {
 				else if (tx.equalsIgnoreCase("CAPTURE_ONLY")
 					|| tx.equalsIgnoreCase("PRIOR_AUTH_CAPTURE"))
 					obj = new CompletionRequest( order_ID, amt, txno, version);
+				else
+					return makeErrorResponse("Unsupported transaction type: " + tx);
 			}
 
 			// sendTestRequest() is passed through as the gateway's test flag.
