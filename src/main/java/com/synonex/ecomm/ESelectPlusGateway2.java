@@ -59,12 +59,15 @@ public class ESelectPlusGateway2 extends AbstractGateway
 
             amount  = formatAmount(amount);
 
-            String exp_year = parseExpYear(expDate);
-            String exp_month= parseExpMonth(expDate);
+            if (!isEmpty(expDate))
+            {
+                String exp_year = parseExpYear(expDate);
+                String exp_month= parseExpMonth(expDate);
 
-            // the gateway expects the expiration as YYMM, using the last two digits of the year
-            exp_year = exp_year.substring(2);
-            expDate = exp_year + exp_month;
+                // the gateway expects the expiration as YYMM, using the last two digits of the year
+                exp_year = exp_year.substring(2);
+                expDate = exp_year + exp_month;
+            }
 
             FMPluginBroker.debug(this, "E-Select Plus gateway called");
             // The token is masked so it never appears in debug output.
@@ -109,6 +112,8 @@ public class ESelectPlusGateway2 extends AbstractGateway
                     request = new VoidRequest(orderId, txnId, cust_id);
                 } else if (type.equalsIgnoreCase("CAPTURE_ONLY") || type.equalsIgnoreCase("PRIOR_AUTH_CAPTURE")) {
                     request =  new CompletionRequest (orderId, amount, txnId, cust_id);
+                } else {
+                    return errorResponse("Unsupported transaction type: " + type);
                 }
             }
             // Test mode is passed to the connection along with the store credentials.
