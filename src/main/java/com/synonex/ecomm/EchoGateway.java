@@ -292,6 +292,7 @@ public class EchoGateway extends
 					System.out.println(err);
 					return createErrorResponse(err);
 				}
+				return createErrorResponse(e.getMessage());
 			}
 		
 		try {
