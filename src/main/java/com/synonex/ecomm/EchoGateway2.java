@@ -178,7 +178,8 @@ public class EchoGateway2
       // setup debug-buffer
       if (FMPluginBroker._debug) {
         
-        debugBuffer = new StringBuffer(requestBuffer.toString());
+        debugBuffer = new StringBuffer(requestBuffer.toString()
+          .replaceAll("(&(?:cnp_security|ec_account|ec_rt)=)[^&]*", "$1****"));
         debugBuffer.append(
           new StringBuffer().append("&card_number=")
           .append(maskCardNumber(getCardNumber())).toString()); // cc-number
@@ -188,6 +189,7 @@ public class EchoGateway2
      appendField("cc_number",getCardNumber(),true);
     } catch (Exception e) {
       if (e instanceof ProcessingException) {
+        return buildErrorResponse(e.getMessage());
       } else {
         String s =
           new StringBuffer().append("Plug-in Error: ").append(e.getMessage())
