@@ -112,9 +112,10 @@ public class EfsNetResponse extends GatewayResponseBase {
 		int endPos=0;
 		String theValue=null;
 		String searchTag="&"+tag.toLowerCase()+"=";
-		String theEnd="=";
+		String theEnd="&";
 
-		String lcStr=str.toLowerCase();
+		String fullStr="&"+str;
+		String lcStr=fullStr.toLowerCase();
 
 		startPos=lcStr.indexOf(searchTag);
 		if (startPos>=0) {
@@ -122,7 +123,7 @@ public class EfsNetResponse extends GatewayResponseBase {
 			if (endPos==-1) {
 				//<=-error tag not terminated in response
 			} else {
-				theValue=str.substring(startPos+searchTag.length(),endPos);
+				theValue=fullStr.substring(startPos+searchTag.length(),endPos);
 			}
 		} else {
 			//<=-tag not found in response
