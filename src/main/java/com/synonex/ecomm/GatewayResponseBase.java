@@ -344,6 +344,13 @@ public abstract class GatewayResponseBase {
          }
       } catch (Exception ex) {
          ex.printStackTrace();
+      } finally {
+         if (is != null) {
+            try {
+               is.close();
+            } catch (Exception ignore) {
+            }
+         }
       }
       return properties;
    }
