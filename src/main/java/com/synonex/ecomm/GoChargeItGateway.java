@@ -236,7 +236,7 @@ public class GoChargeItGateway extends AbstractGateway
     }
     catch (Exception ex)
     {
-      String error = "3,0,-1,Error while creating GoChargeIt URL:" + ex.getMessage() + "0,0,0";
+      String error = "3,0,-1,Error while creating GoChargeIt URL:" + ex.getMessage() + ",0,0,0";
       System.out.println(error);
       // An exception while building the request is returned as a response, not thrown.
       return new GoChargeItResponse(error);
@@ -263,7 +263,7 @@ public class GoChargeItGateway extends AbstractGateway
     {
       System.out.println(e);
       return new GoChargeItResponse(
-        "3,0,-1,Exception thrown" + e.getMessage() + "0,0,0");
+        "3,0,-1,Exception thrown" + e.getMessage() + ",0,0,0");
     }
     finally
     {
@@ -392,6 +392,11 @@ public class GoChargeItGateway extends AbstractGateway
         if (response.length() == 0)
         {
           System.out.println(e.getMessage());
+          try
+          {
+            s.close();
+          }
+          catch (IOException e2) { }
           return e.getMessage();
         }
       }
@@ -409,6 +414,15 @@ public class GoChargeItGateway extends AbstractGateway
     }
     catch (IOException ioe)
     {
+      if (s != null)
+      {
+        try
+        {
+          s.close();
+        }
+        catch (IOException e) { }
+      }
+
       // Whatever was read before the failure is returned, possibly an empty string.
       if (!ioe.getMessage().toLowerCase().endsWith("closed connection"))
         System.out.println(ioe.getMessage());
