@@ -54,7 +54,12 @@ public class GoChargeItListener extends Thread
 					// break out of while loop.  the next line in the input stream
 					// should now be the response data.
 					responseChars	=	new char[contentLength];
-					readCount		=	br.read(responseChars);
+					int n;
+					while (readCount < contentLength
+							&& (n = br.read(responseChars, readCount, contentLength - readCount)) > 0)
+					{
+						readCount	+=	n;
+					}
 
 					if (readCount > 0)
 					{
@@ -72,7 +77,8 @@ public class GoChargeItListener extends Thread
 			{
 				// attach the recieved GoChargeIt response to this request's response,
 				// wrapped in the begin and end delimiters.
-				pw.print("Content-Length: "	+	tmpS.length()	+	"\r\n");
+				pw.print("Content-Length: "	+	(BeginResponseDelimiter.length()	+	tmpS.length()
+						+	EndResponseDelimiter.length()	+	2)	+	"\r\n");
 				pw.print("\r\n");
 				pw.print(BeginResponseDelimiter);
 				pw.print(tmpS);
