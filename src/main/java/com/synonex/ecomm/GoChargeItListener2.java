@@ -51,7 +51,10 @@ public class GoChargeItListener2 extends Thread
           // This is the empty line separating our header from body.
           
           char[] buf = new char[contentLength];
-          int n = reader.read(buf);
+          int n = 0;
+          int r;
+          while (n < contentLength && (r = reader.read(buf, n, contentLength - n)) > 0)
+            n += r;
           
           if (n > 0)
             body = new String(buf, 0, n);
@@ -64,7 +67,7 @@ public class GoChargeItListener2 extends Thread
       out.print("HTTP/1.0 200 OK\r\n");
       if (body != null)
       {
-        out.print("Content-Length: " + body.length() + "\r\n");
+        out.print("Content-Length: " + (beginMarker + body + endMarker + "\r\n").getBytes().length + "\r\n");
         out.print("\r\n");
         out.print(beginMarker);
         out.print(body);
