@@ -57,6 +57,7 @@ public class HttpsPostRequest extends HttpsRequest
 		{
 			System.out.println("Failed to get output stream");
 			ioe.printStackTrace();
+			throw ioe;
 		}
 		// the post data may carry card details, so only its length is logged
 		System.out.println("PostData length:"+postData.length());
