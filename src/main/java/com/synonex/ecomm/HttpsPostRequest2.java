@@ -57,8 +57,9 @@ public class HttpsPostRequest2 extends HttpsRequest2 {
     } catch (IOException ioe) {
       System.out.println("Failed to get output stream");
       ioe.printStackTrace();
+      throw ioe;
     }
-    System.out.println( new StringBuffer().append("PostData:").append(requestBody).toString());
+    System.out.println( new StringBuffer().append("PostData length:").append(requestBody.length()).toString());
     DataOutputStream printout = new DataOutputStream(out);
     printout.writeBytes(requestBody);
     printout.flush();
