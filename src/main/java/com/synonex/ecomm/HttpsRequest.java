@@ -71,7 +71,7 @@ public class HttpsRequest {
 
 	public HttpsRequest(URL uriResource, Hashtable postReqHeaders) 
 	{
-		this(uriResource.getHost(),uriResource.getFile(), uriResource.getPort(), uriResource.getFile(), null, postReqHeaders);
+		this(uriResource.getHost(),uriResource.getPath(), uriResource.getPort(), uriResource.getQuery(), null, postReqHeaders);
 		protocol	=	uriResource.getProtocol();
 	}
 
