@@ -70,11 +70,11 @@ public class HttpsRequest2
 	/**
 	 * Easy construction from a URL instance.  No authentication.
 	 *
-	 * @param u URL object - its file part is used as both the path and the query
+	 * @param u URL object - its path part is used as the path and its query part as the query
 	 */
 	public HttpsRequest2(URL u, Hashtable requestHeaders)
 	{
-		this(u.getHost(), u.getFile(), u.getPort(), u.getFile(), null, requestHeaders);
+		this(u.getHost(), u.getPath(), u.getPort(), u.getQuery(), null, requestHeaders);
 		protocol = u.getProtocol();
 	}
 	
@@ -192,7 +192,8 @@ public class HttpsRequest2
 				contentLength = connection.getContentLength();
 				if (responseCode<200 || responseCode >= 300) 
 				{
-					readBody( connection.getErrorStream() );
+					if( connection.getErrorStream() != null )
+						readBody( connection.getErrorStream() );
 					throw new ProcessingError( "Server response: " + Integer.toString(responseCode) + "-" + connection.getResponseMessage() );
 				}
 				readBody( connection.getInputStream() );
@@ -448,7 +449,7 @@ public class HttpsRequest2
 		
 	}
 	
-	public static void initSsl() 
+	public static synchronized void initSsl() 
 	{
 		if( initialized ) return;
 	
