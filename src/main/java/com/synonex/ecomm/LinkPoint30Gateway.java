@@ -5,6 +5,7 @@ import com.synonex.utils.SimpleStringMatcher;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import lp.order.LPOrderFactory;
 import lp.order.LPOrderPart;
@@ -335,13 +336,13 @@ public class LinkPoint30Gateway extends PaymentGateway
             // Subtotal is (amount - tax - shipping)
             try
             {
-                Double dTax = new Double(sTax.trim());
-                Double dTotal = new Double(sAmount.trim());
-                Double dShip = new Double(sFreight.trim());
+                BigDecimal dTax = new BigDecimal(sTax.trim());
+                BigDecimal dTotal = new BigDecimal(sAmount.trim());
+                BigDecimal dShip = new BigDecimal(sFreight.trim());
 
-                // For example, amount 10.50, tax 0.50 and freight 2.00 give a subtotal of "8.0".
-                double dSubtotal = dTotal.doubleValue() - dTax.doubleValue() - dShip.doubleValue();
-                String sSubtotal = new Double(dSubtotal).toString();
+                // For example, amount 10.50, tax 0.50 and freight 2.00 give a subtotal of "8.00".
+                BigDecimal dSubtotal = dTotal.subtract(dTax).subtract(dShip);
+                String sSubtotal = dSubtotal.toPlainString();
 
                 subPart.put("subtotal", sSubtotal);
             }
