@@ -149,7 +149,7 @@ public class LinkPoint30Response extends PaymentResponse
                     if(avsLength == 4)
                         setExtraResponse("CVV2", r_avs.substring(2));
                     else if(avsLength == 3)
-                        setExtraResponse("CVV2", r_avs.substring(2, 2));
+                        setExtraResponse("CVV2", r_avs.substring(2));
                 }
             }
 
