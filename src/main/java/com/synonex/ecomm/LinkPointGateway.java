@@ -251,7 +251,7 @@ public class LinkPointGateway extends AbstractGateway {
 
     /**
      * Locates the merchant's certificate file (identifier 1) or key file (any other identifier)
-     * in the preferences directory.
+     * in the preferences directory, or in the JavaCompanion.dir directory when that property is set.
      * @return the readable file
      * @throws LinkPointException if the file is missing or cannot be read
      */
@@ -263,7 +263,8 @@ public class LinkPointGateway extends AbstractGateway {
 
         File keyFile = null;
         File certFile = null;
-        File jarFile = FMPluginBroker.getPreferencesDir();
+        String folder = System.getProperty("JavaCompanion.dir");
+        File jarFile = (folder == null) ? FMPluginBroker.getPreferencesDir() : new File(folder);
 
         // Identifier 1 means the certificate; any other value means the key.
         if (identifier == 1)
