@@ -95,7 +95,7 @@ public class MercPayGateway extends PaymentGateway {
 
 					// if it doesn't have a good TK2, throw exception
 					if (!card.hasTrack2())
-						throw new PaymentException("No Track 2 data found in magstripe string: " + swipeStr);
+						throw new PaymentException("No Track 2 data found in magstripe string");
 
 					// load the CC objs with data 
 					mercTrack2 = card.getTrack2();
@@ -145,10 +145,11 @@ public class MercPayGateway extends PaymentGateway {
 			// the refno is tricky...
 			if (getType().equals("CREDIT") 
 			|| getType().equals("VOID")
+			|| (getType().equals("PRIOR_AUTH_CAPTURE") && !isNullOrZeroLengthString(realRefNo))
 			|| getType().equals("CAPTURE_ONLY"))  { 
 
 				// CAPTURE_ONLY may go out without an original reference; CREDIT and VOID must have
-				// one.
+				// one, and PRIOR_AUTH_CAPTURE uses it when given.
 				if (!getType().equals("CAPTURE_ONLY"))
 					// must be a non-empty string
 					requireStringValue(realRefNo, "Transaction ID from original transaction (for Void, PriorAuthCapture, Voice Auth)");
@@ -159,7 +160,7 @@ public class MercPayGateway extends PaymentGateway {
 				String look = realRefNo;
 				// Splits the id that MercPayResp builds, at the first ';'. "REFNO:123;ACQREF:n/a"
 				// gives ref_no "123" and acquirer "", because "n/a" becomes "".
-				if (look.indexOf("REFNO:")!=-1 && look.indexOf(";")!=-1) {
+				if (look != null && look.indexOf("REFNO:")!=-1 && look.indexOf(";")!=-1) {
 					int semi = look.indexOf(";");
 
 					String ref = look.substring(0, semi);
