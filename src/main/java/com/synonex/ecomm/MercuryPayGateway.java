@@ -83,7 +83,7 @@ public class MercuryPayGateway extends AbstractGateway {
 	                	Track2 = track2data;
 	                }
 	                else {
-	                	throw new ProcessingException("No Track 2 data found in magstripe string: " + StripeData);
+	                	throw new ProcessingException("No Track 2 data found in magstripe string");
 	                }
             	}
             	catch (com.synonex.magstripe.StripeParseException x) {
@@ -122,9 +122,10 @@ public class MercuryPayGateway extends AbstractGateway {
             }
 
             // Original Transaction ID from a previous transaction (that authorized the card).
-            //  This is required for Void or Return.
+            //  This is required for Void or Return, and used for PriorAuthCapture when given.
             if (getTransactionType().equals("CREDIT")
                         || getTransactionType().equals("VOID")
+                        || (getTransactionType().equals("PRIOR_AUTH_CAPTURE") && ! isEmpty(RefNo))
                         || getTransactionType().equals("CAPTURE_ONLY")) {
                 // CAPTURE_ONLY skips the requirement, unlike CREDIT and VOID.
                 if (! getTransactionType().equals("CAPTURE_ONLY")) {
@@ -134,7 +135,7 @@ public class MercuryPayGateway extends AbstractGateway {
                 // Only a combined reference holding both "REFNO:" and ";" is split. Anything else
                 // is sent unchanged. The text before the first ';' is the reference number and the
                 // rest is only logged. "REFNO:123;X:456" gives "123", and "n/a" becomes empty.
-                if (ref_no.indexOf("REFNO:") != -1 && ref_no.indexOf(";") != -1) {
+                if (ref_no != null && ref_no.indexOf("REFNO:") != -1 && ref_no.indexOf(";") != -1) {
                     int pos = ref_no.indexOf(";");
                     String ref_no_parse = ref_no.substring(0, pos);
                     String acq_ref_parse = ref_no.substring(pos + 1);
