@@ -191,7 +191,8 @@ public class NelixGateway	extends	PaymentGateway {
 				// keep card data out of the debug log
 				if (key.equalsIgnoreCase("cardNo") || key.equalsIgnoreCase("card_number")
 						|| key.equalsIgnoreCase("card_cvv2") || key.equalsIgnoreCase("card_track1")
-						|| key.equalsIgnoreCase("card_track2")) {
+						|| key.equalsIgnoreCase("card_track2") || key.equals(ACH_ACCOUNT)
+						|| key.equals(ACH_ID_SSN) || key.equals(ACH_ID_DL)) {
 					shown = "XXXX-XXXX-XXXX-XXXX";
 				}
 				if (key.equalsIgnoreCase("authPW")) {
