@@ -69,7 +69,11 @@ public class NelixResponse	extends	PaymentResponse {
 				this.setExtraResponse("ticket_code",this.TicketCode);}
 
 		} catch(ResponseParseException rpe){
+			this.debug(this,rpe.toString()+" while parsing response.");
+			this.setResponseCode(3);
 		} catch (Exception ioe) {
+			this.debug(this,ioe.toString()+" while parsing response.");
+			this.setResponseCode(3);
 		}
 		return;
 	}
@@ -120,6 +124,7 @@ public class NelixResponse	extends	PaymentResponse {
 	 * Trivial bit of translation for a simple status code.
 	 */
 	private int		translateStatusCode(String code){
+		if( code == null ){return 3;}
 		if( code.equalsIgnoreCase("1")
 			|| code.equalsIgnoreCase("T")){return 1;
 		}else if( code.equalsIgnoreCase("0")){return 2;
