@@ -55,9 +55,11 @@ public class NelixResponse2 extends GatewayResponseBase {
       return;
     }
     catch (ProcessingException2 pe) {
+      logDebug(this, "Error parsing response: " + pe.getMessage());
       return;
     }
     catch (Exception e) {
+      logDebug(this, "Error processing response: " + e);
       return;
     }
   }
@@ -67,7 +69,7 @@ public class NelixResponse2 extends GatewayResponseBase {
     String pair = null;
     Hashtable table = new Hashtable();
     if (query == null) {
-      return null;
+      return table;
     }
     StringTokenizer tokenizer = new StringTokenizer(query.trim(), "&", false);
     try {
@@ -96,6 +98,9 @@ public class NelixResponse2 extends GatewayResponseBase {
   }
 
   private int toResultCode(String status) {
+    if (status == null) {
+      return 3;
+    }
     if (status.equalsIgnoreCase("1") || status.equalsIgnoreCase("T")) {
       return 1;
     }
