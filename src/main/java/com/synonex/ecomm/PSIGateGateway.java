@@ -49,7 +49,7 @@ public class PSIGateGateway	extends PaymentGateway {
 			this.isVoidSale		= this.fChargeType == 9;
 
             //make sure the key and certificate files exist, converting the PEM file if needed
-            this.checkPemFile(this.getLogin());
+            this.checkPemFile(this.getLogin() == null ? null : this.getLogin().trim());
 
 			//Now process the request
 			JRequest	request	= this.createJRequest();
