@@ -82,7 +82,7 @@ public class ParadataResponse extends PaymentResponse {
 		setExtraResponse("retryrecommended",String.valueOf(resp.isRetryRecommended()));
 		setExtraResponse("orderid",resp.getOrderId());
 		setExtraResponse("banktransactionid",resp.getBankTransactionId()); 
-		setExtraResponse("CVV",resp.getAvsCode());
+		setExtraResponse("CVV",resp.getCreditCardVerificationResponse());
 		
 	} // end if CardResponse
 
