@@ -229,7 +229,7 @@ public class PayflowProProcessor extends AbstractGateway {
             if (!isEmpty(getRegion())) {
                 // pass magstripe instead of other CC info
                 int mslen = getRegion().trim().length();
-                appendParam("SWIPE["+mslen+"]", getRegion(), true);
+                requestBuffer.append("&SWIPE["+mslen+"]="+getRegion().trim());
             }
             else {
                 appendParam("ACCT", getCardNumber(), true);
@@ -369,7 +369,9 @@ public class PayflowProProcessor extends AbstractGateway {
         }
         finally {
             // Runs after every attempt, so each call creates and destroys its own context.
-            api.DestroyContext();
+            if (api != null) {
+                api.DestroyContext();
+            }
         }
         return response;
     }
