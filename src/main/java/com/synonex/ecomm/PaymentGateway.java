@@ -1883,9 +1883,9 @@ public abstract class PaymentGateway implements Runnable
 			// century step below.
 			RetYR = "" + Integer.parseInt((String) Temp);
 			
-			// Only values below 99 count as two-digit years and get 2000 added: "25" becomes
+			// Only values up to 99 count as two-digit years and get 2000 added: "25" becomes
 			// "2025" and "05" becomes "2005", while a four-digit year passes through unchanged.
-			if (Integer.parseInt(RetYR) < 99) {
+			if (Integer.parseInt(RetYR) <= 99) {
 				RetYR = "" + (Integer.parseInt(RetYR) + 2000);
 			}
 
@@ -2092,11 +2092,11 @@ public abstract class PaymentGateway implements Runnable
 	public String formatAmount(String value)
   {
     // set language and country
-    Locale.setDefault(new Locale("en", "US"));
+    Locale usLocale = new Locale("en", "US");
     
     // get currency instance
-    NumberFormat nf = NumberFormat.getCurrencyInstance();
-    // The en-US default set above applies to the whole JVM and stays set after this call returns.
+    NumberFormat nf = NumberFormat.getCurrencyInstance(usLocale);
+    // The en-US locale set above applies only to this formatter, not to the JVM default.
     // It gives the '.' decimal separator, and for that locale getCurrencyInstance returns a
     // DecimalFormat, which the casts below rely on.
     nf.setMaximumFractionDigits(2);
