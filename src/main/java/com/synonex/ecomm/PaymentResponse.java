@@ -597,7 +597,11 @@ public abstract class PaymentResponse {
             InputStream fis = null;
             if ( (fis = ClassLoader.getSystemResourceAsStream(filename)) != null) {
         		System.out.println("Got Prop Strings: ");
-                props.load(fis);
+                try {
+                    props.load(fis);
+                } finally {
+                    fis.close();
+                }
             } else { 
         		System.out.println("Didn't load prop strings");
             }
