@@ -94,7 +94,7 @@ public class RalbeNorGateway extends PaymentGateway implements LogListener {
 	        card.setExpiryDate(calendar);
 	        Issuer i = card.getIssuer();
 	        if (i == null){
-	            card.verifyCardNumber();
+	            throw card.verifyCardNumber();
 	        }
 	        if (i.mandatoryStartDate()) {
 	        	Calendar calendar2 = Calendar.getInstance();
@@ -146,10 +146,10 @@ public class RalbeNorGateway extends PaymentGateway implements LogListener {
 	            preRequest.setMerchantRef(sanitizeMerchantRef(getInvoiceNum()));
 	            preRequest.setCard(card);
 	            req.setCurrency(currency);
+	            req.setAmount(new Float(getAmount()).floatValue());
 	            BadRequest badreq = preRequest.verify();
 	            if(badreq != null)
 	                throw badreq;
-	            req.setAmount(new Float(getAmount()).floatValue());
 	        } else if ( trimType.equals("CREDIT")   ) {
 	            RefundRequest refundRequest = new RefundRequest();
 	            req = refundRequest;
@@ -179,6 +179,8 @@ public class RalbeNorGateway extends PaymentGateway implements LogListener {
             BadRequest badreq = fulfillRequest.verify();
             if(badreq != null)
                 throw badreq;
+        } else {
+            throw new RalbeNorException("Transaction type "+trimType+" is not supported by RalbeNor.");
         }
 	       	debug(method, "Sending transaction to RalbeNor", true);
 	        ret.setNativeResponseObject(agent.request(req, logger));
