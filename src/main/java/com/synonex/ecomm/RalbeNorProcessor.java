@@ -274,6 +274,8 @@ public class RalbeNorProcessor extends AbstractGateway implements LogListener
 				if (bad_fulfill != null)
 					throw bad_fulfill;
 			}
+			else
+				throw new RalbeNorException("Transaction type " + trans_type + " is not supported by RalbeNor.");
 
 			logMessage("RalbeNor:authorize", "Sending transaction to RalbeNor", true);
 			
