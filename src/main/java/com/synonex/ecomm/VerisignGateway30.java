@@ -89,10 +89,11 @@ public class VerisignGateway30 extends PaymentGateway
     try {
       if (com.synonex.fm.FMPluginBroker._debug)
         {
-          // The PWD value is kept out of the debug log.
-          if (pName.equals ("PWD"))
+          // Password, card, bank account and social security values are kept out of the debug log.
+          if (pName.equals ("PWD") || pName.equals ("ACCT") || pName.equals ("CVV2")
+              || pName.equals ("SS") || pName.equals ("MICR") || pName.startsWith ("SWIPE"))
             {
-              FMPluginBroker.debug (this,"Verisign30 Param: PWD=XXXXX");
+              FMPluginBroker.debug (this,"Verisign30 Param: " + pName + "=XXXXX");
           }
           else
             {
@@ -120,7 +121,7 @@ public class VerisignGateway30 extends PaymentGateway
 
     //need to have &'s between params
     // check to see if we need to do the [length] name value syntax:
-    if ( (pValue.indexOf ('&') < 0) && (pValue.indexOf ('=') < 0))
+    if (pName.endsWith ("]") || ( (pValue.indexOf ('&') < 0) && (pValue.indexOf ('=') < 0)))
       {
         return pName + "=" + pValue;
     }
@@ -312,7 +313,7 @@ public class VerisignGateway30 extends PaymentGateway
       if (!isNullOrZeroLengthString (getSwipeString ()))
         {
           int len = getSwipeString ().trim ().length ();
-          addReqParam ("SWIPE[" + len + "]", getSwipeString (), true);
+          addReqParam ("SWIPE[" + len + "]", getSwipeString ().trim (), true);
       }
 
       else {
@@ -549,7 +550,10 @@ public class VerisignGateway30 extends PaymentGateway
       finally
       {
         // Runs on every path, including failures that happened before CreateContext.
-        req.DestroyContext ();
+        if (req != null)
+          {
+            req.DestroyContext ();
+        }
     }
 
     return tReturn;
