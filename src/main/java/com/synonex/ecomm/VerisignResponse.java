@@ -173,7 +173,7 @@ public class VerisignResponse extends GatewayResponseBase
 
 
             String errMsg = (String)responseParams.get("ERRMSG");
-            if (errMsg != null) errStr += " " + errMsg;
+            if (errMsg != null && errStr != null) errStr += " " + errMsg;
 
             // A negative code with neither RESPMSG nor a table entry becomes "Internal Error".
             if (errStr != null)
