@@ -190,9 +190,9 @@ public class VerisignResponse30 extends PaymentResponse
                 foo1 = (String) ResponseCodes.get (String.valueOf (transactionResult));
             }
 
-            // ERRMSG, when present, is appended after one space.
+            // ERRMSG, when present, is appended to the text after one space.
             String foo2 = (String) responses.get ("ERRMSG");
-            if (foo2 != null)
+            if (foo1 != null && foo2 != null)
             {
                 foo1 += " " + foo2;
             }
