@@ -41,9 +41,9 @@ public class ViaKlixGateway extends PaymentGateway implements Runnable {
     String encodedVal = URLEncoder.encode(argVal);
     ReqBuff.append(prefix + argName + "=" + encodedVal);
     if (FMPluginBroker._debug) {
-      // Debug output hides the merchant id and pin and shows only the last four card digits. A
+      // Debug output hides the merchant id, pin and CVV and shows only the last four card digits. A
       // card number shorter than four characters makes substring throw here.
-      if (argName.equals("ssl_merchant_id") || argName.equals("ssl_pin")) {
+      if (argName.equals("ssl_merchant_id") || argName.equals("ssl_pin") || argName.equals("ssl_cvv2cvc2")) {
         argVal = "XXXX";
       } else if (argName.equals("ssl_card_number")) {
         argVal = "XXXX-XXXX-XXXX-" + argVal.substring(argVal.length()-4);
