@@ -91,11 +91,11 @@ public class ViaKlixResponse extends PaymentResponse {
       
       
       
-      // The code set here replaces the one set above. Only "0" gives 1 and "256" gives 2; every
-      // other value, including "1", ends as 3.
+      // The code set here replaces the one set above. Only "0" gives 1, and "1" or "256" gives 2;
+      // every other value ends as 3.
       if (successNum.equals("0")) {  // Successful transaction
        setResponseCode(1);
-      } else if (successNum.equals("256")) {
+      } else if (successNum.equals("1") || successNum.equals("256")) {
        setResponseCode(2);
       } else {
        setResponseCode(3);
