@@ -28,8 +28,7 @@ public class WorldpayResponse extends PaymentResponse {
   // Parses Raw Response String from Worldpay to extract Status, Transaction ID, and Response Text
   protected void parse() {
     try {
-      // If no status is found, the steps below fail, the exception is swallowed and no response
-      // code is set.
+      // If no status is found, processResponse throws and the response is marked as an error.
       processResponse(RawResponse);
 
       setResponseText(ResponseText);
@@ -51,6 +50,7 @@ public class WorldpayResponse extends PaymentResponse {
 
     } catch(ResponseParseException rpe) {
         // Error parsing raw response
+        setResponseCode(3);
     } catch(Exception e) {
     }
   }
@@ -59,20 +59,20 @@ public class WorldpayResponse extends PaymentResponse {
     String avsCode = null;
     try {
       FMPluginBroker.debug (this, "Raw Response String: " + respString);
-       // StringTokenizer skips empty fields, so later fields move left. For example, "N,,msg"
-       // gives TransactionId "msg".
-       StringTokenizer tok = new StringTokenizer(respString, ",", false);
-       if (tok.hasMoreTokens()) {
-          Status = tok.nextToken();
+       // Empty fields are kept, so each field stays in its position. For example, "N,,msg"
+       // gives an empty TransactionId and ResponseText "msg".
+       String[] fields = respString.split(",", -1);
+       if (fields.length > 0) {
+          Status = fields[0];
        }
-       if (tok.hasMoreTokens()) {
-          TransactionId = tok.nextToken();
+       if (fields.length > 1) {
+          TransactionId = fields[1];
        }
-       if (tok.hasMoreTokens()) {
-          ResponseText = tok.nextToken();
+       if (fields.length > 2) {
+          ResponseText = fields[2];
        }
-       if (tok.hasMoreTokens()) {
-          avsCode = tok.nextToken();
+       if (fields.length > 3) {
+          avsCode = fields[3];
        }
 
       if(Status == null || Status.equals("")) {
@@ -104,6 +104,8 @@ public class WorldpayResponse extends PaymentResponse {
           FMPluginBroker.debug (this, "AVS Response (including CVV and Country Match)" + " not available in response");
         }
       }
+    } catch(ResponseParseException rpe) {
+        throw rpe;
     } catch(Exception e) {
         FMPluginBroker.debug (this, "Exception parsing response: " + e.getMessage());
     }
