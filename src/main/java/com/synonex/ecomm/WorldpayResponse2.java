@@ -39,9 +39,11 @@ public class WorldpayResponse2 extends GatewayResponseBase {
       return;
     }
     catch (ProcessingException2 pe) {
+      setResultCode(3);
       return;
     }
     catch (Exception e) {
+      setResultCode(3);
       return;
     }
   }
@@ -50,18 +52,18 @@ public class WorldpayResponse2 extends GatewayResponseBase {
     try {
       FMPluginBroker.debug(this, "Raw Response String: " + response);
       String avsResponse = null;
-      StringTokenizer tokenizer = new StringTokenizer(response.trim(), ",", false);
-      if (tokenizer.hasMoreTokens()) {
-        transactionStatus = tokenizer.nextToken();
+      String[] fields = response.trim().split(",", -1);
+      if (fields.length > 0) {
+        transactionStatus = fields[0];
       }
-      if (tokenizer.hasMoreTokens()) {
-        transId = tokenizer.nextToken();
+      if (fields.length > 1) {
+        transId = fields[1];
       }
-      if (tokenizer.hasMoreTokens()) {
-        authCode = tokenizer.nextToken();
+      if (fields.length > 2) {
+        authCode = fields[2];
       }
-      if (tokenizer.hasMoreTokens()) {
-        avsResponse = tokenizer.nextToken();
+      if (fields.length > 3) {
+        avsResponse = fields[3];
       }
       if (transactionStatus == null || transactionStatus.equals("")) {
         throw new ProcessingException2("Missing Transaction Status in WorldPay Response: " + response);
@@ -85,6 +87,9 @@ public class WorldpayResponse2 extends GatewayResponseBase {
           }
         }
       }
+    }
+    catch (ProcessingException2 pe) {
+      throw pe;
     }
     catch (Exception e) {
       FMPluginBroker.debug(this, "Exception parsing response: " + e.getMessage());
