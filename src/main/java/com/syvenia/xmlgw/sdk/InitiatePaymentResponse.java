@@ -63,7 +63,9 @@ public class InitiatePaymentResponse {
     String date = element.getAttribute("expirationdate");
     Date result;
     try {
-      result = DateFormat.parse(date);
+      synchronized (DateFormat) {
+        result = DateFormat.parse(date);
+      }
     } catch (ParseException ex) {
       throw new IllegalArgumentException("Illegal date: " + date);
     }
