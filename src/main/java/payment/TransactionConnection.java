@@ -69,10 +69,21 @@ public class TransactionConnection {
 					  "application/x-www-form-urlencoded");
 	    connection.setRequestProperty("User-Agent",API_VERSION);
 	    connection.setRequestProperty("Timeout",CLIENT_TIMEOUT);
+	    int timeoutMillis=Integer.parseInt(CLIENT_TIMEOUT)*1000;
+	    connection.setConnectTimeout(timeoutMillis);
+	    connection.setReadTimeout(timeoutMillis);
 	    OutputStream out=connection.getOutputStream();
-	    out.write(toXml().getBytes());
-	    out.close();
-	    return new TransactionResponse2(readReceipt(connection.getInputStream()));
+	    try {
+		out.write(toXml().getBytes());
+	    } finally {
+		out.close();
+	    }
+	    InputStream in=connection.getInputStream();
+	    try {
+		return new TransactionResponse2(readReceipt(in));
+	    } finally {
+		in.close();
+	    }
 	} catch (IOException ioe) {
 	    errorMessage="Input/Output Error: "+ioe.getMessage();
 	} catch (SAXException se) {
