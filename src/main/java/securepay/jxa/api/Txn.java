@@ -383,8 +383,20 @@ public class Txn
       return( preauthId );
    }
 
+   private static String mask( String value, int visible )
+   {
+      if( value == null )
+         return( null );
+      if( value.length() <= visible )
+         visible = 0;
+      StringBuffer sb = new StringBuffer();
+      for( int i = value.length() - visible; i > 0; i-- )
+         sb.append( '*' );
+      return( sb.append( value.substring( value.length() - visible ) ).toString() );
+   }
+
    /**
-    * Complete ASCII text representation of the <code>Txn</code>
+    * ASCII text representation of the <code>Txn</code>, with card number, CVV and track 2 data masked
     */
 
    public String toString()
@@ -397,13 +409,13 @@ public class Txn
          + ", Log time = " + getLogTime()
          + ", Amount = " + getAmount()
          + ", Purchase order number = " + getPonum()
-         + ", Card number = " + getCardNumber()
-         + ", CVV = " + getCVV()
+         + ", Card number = " + mask( getCardNumber(), 4 )
+         + ", CVV = " + mask( getCVV(), 0 )
          + ", Expiry date = " + getExpiryDate()
          + ", XID = " + getXID()
          + ", CAVV = " + getCAVV()
          + ", SLI = " + getSLI()
-         + ", Track 2 data: " + getTrack2Data()
+         + ", Track 2 data: " + mask( getTrack2Data(), 0 )
          + ", Card type = " + getCardType()
          + ", Card description = " + getCardDesc()
          + ", BSB number = " + getBsbNumber()
