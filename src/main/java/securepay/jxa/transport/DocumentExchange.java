@@ -76,13 +76,22 @@ public class DocumentExchange {
 	 */
 	public org.w3c.dom.Document receive(int minutes) throws TimeoutException, java.io.IOException,SAXException {
 		org.w3c.dom.Document document = null;
+		java.util.Timer watchdog = null;
 		try {
+			if(minutes > 0) {
+				// send has opened the connection, so a read timeout set now would not apply
+				watchdog = new java.util.Timer(true);
+				watchdog.schedule(new java.util.TimerTask() {
+					public void run() {((java.net.HttpURLConnection)connection).disconnect();}
+					}, minutes * 60 * 1000L);
+				}
 			input = connection.getInputStream();
 			InputSource source = new InputSource(input);
 			parser.parse(source);
 			document = parser.getDocument();
 			}
 		catch(Exception e){document = null;}
+		finally {if(watchdog != null) watchdog.cancel();}
 	         
 		return document;
 		}
