@@ -6,11 +6,11 @@ import securepay.jxa.message.FetchRequest;
 
 public class FetchThread extends Thread {
   private FetchRequest  request  = null;
-  private Document      result   = null;
-  boolean               finished = false;
-  DocumentExchange      exchange = null;
-  boolean               started  = false;
-  private Exception     error    = null;
+  private volatile Document      result   = null;
+  volatile boolean               finished = false;
+  volatile DocumentExchange      exchange = null;
+  volatile boolean               started  = false;
+  private volatile Exception     error    = null;
   
   public FetchThread(FetchRequest request) {
     this.request  = null;
@@ -44,6 +44,9 @@ public class FetchThread extends Thread {
     catch(Exception e) {
       this.error  = e;
       this.result = null;
+      }
+    finally {
+      if(exchange != null) exchange.close();
       }
     finished = true;
     }
