@@ -37,9 +37,11 @@ public class JCDR extends JMbuf {
 
 		for (Enumeration<?> e = t.keys() ; e.hasMoreElements() ;) {
 			key = (String)e.nextElement();
+			o = t.get(key);
+			if (!(o instanceof Float || o instanceof Double || o instanceof Integer || o instanceof String))
+				throw new IllegalArgumentException("unsupported value type for key " + key);
 			write_octet((byte) (CDR_KEY | CDR_STRING)); 
 			write_string(key);
-			o = t.get(key);
 
 			if (o instanceof Float) {
 				write_octet((byte) (CDR_VAL | CDR_FLOAT)); 
