@@ -47,7 +47,7 @@ public class JMbuf {
 	 */
 	void rsize(final int n) {
 		/* n=data we are trying to read */
-		if ((n < 0) || (rptr + n > eptr)) {
+		if ((n < 0) || (n > eptr - rptr)) {
 			throw new IndexOutOfBoundsException();
 		}
 	}
