@@ -148,6 +148,7 @@ public class JOrder {
 		this.setPhone(phone);			
 		this.setFax(fax);			
 		this.setRefer(refer);				
+		this.total = total;
 		this.setShipping(shipping);			
 		this.setTax(tax);			
 		this.setSubtotal(subtotal);			
