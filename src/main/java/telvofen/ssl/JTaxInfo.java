@@ -97,18 +97,20 @@ public class JTaxInfo {
 			CDROutput = t.SSLsend(CDRInput, RM);
 
 			Double dtax;
-			// Null output, a missing TAX key, a non-Double value or any exception all yield 0, the
-			// same as a true zero tax.
+			// Null output, a missing TAX key, a non-Double value or any exception all raise an
+			// IllegalStateException, so they are not mistaken for a true zero tax.
 			if(CDROutput == null) {
-				return 0.0;
+				throw new IllegalStateException("No response from tax module");
 			}
 			dtax = (Double) CDROutput.get("TAX");
 			if(dtax != null) {
 				return dtax.doubleValue();
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			throw new IllegalStateException("Tax calculation failed", e);
+		}
 
-		return 0;
+		throw new IllegalStateException("No tax entry in tax module response");
 	}
 }
