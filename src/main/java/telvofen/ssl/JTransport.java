@@ -92,6 +92,9 @@ public class JTransport {
 			mess.writeHeader(instream);
 			instream.write(c.getBytes(), 0, c.getSize());
 		} catch (Exception e) {
+			try {
+				socket.close();
+			} catch (Exception ex) {}
 			return parseError(2502);
 		}
 
@@ -102,6 +105,9 @@ public class JTransport {
 			mess.readHeader(socket.getInputStream());
 			
 			if(mess.getSize() <= 0) {
+				try {
+					socket.close();
+				} catch (Exception ex) {}
 				return parseError(2503);
 			}
 		
