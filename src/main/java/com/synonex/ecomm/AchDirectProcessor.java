@@ -400,7 +400,10 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
         catch (java.io.IOException e) 
         {
             if (!e.getMessage().toLowerCase().endsWith("closed connection"))
+            {
                 System.out.println(e.getMessage());
+                throw e;
+            }
             
             resultBuffer = resp.toString();            
         }

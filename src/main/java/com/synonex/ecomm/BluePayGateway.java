@@ -246,6 +246,9 @@ public class BluePayGateway extends PaymentGateway implements Runnable {
 		    // Ok, closing a socket raised exception
 		}
 	    }
+	    if (receiveBuff.length() == 0) {
+		throw io;
+	    }
 	    return receiveBuff.toString();
 	}
     }

@@ -135,6 +135,9 @@ public class BluePayTransaction extends AbstractGateway implements Runnable {
       if (! ioe.getMessage().toLowerCase().endsWith("closed connection")) {
         System.out.println(ioe.getMessage());
       }
+      if (vBb1.length() == 0) {
+        throw ioe;
+      }
       return vBb1.toString();
     }
     finally {

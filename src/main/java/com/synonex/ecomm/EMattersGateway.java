@@ -194,6 +194,9 @@ public class EMattersGateway extends PaymentGateway implements Runnable {
 			if (!e.getMessage().toLowerCase().endsWith("closed connection")) {
 				System.out.println(e.getMessage());
 			}
+			if (resp.length() == 0) {
+				throw e;
+			}
 			return resp.toString();
 		} finally {
 			if (socket != null) {

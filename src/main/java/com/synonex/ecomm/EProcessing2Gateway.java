@@ -232,6 +232,9 @@ public class EProcessing2Gateway extends PaymentGateway {
             if (!e.getMessage().toLowerCase().endsWith("closed connection")) {
                 System.out.println(e.getMessage());
             }
+            if (resp.length() == 0) {
+                throw e;
+            }
             return resp.toString();
         } finally {
             if (socket != null) {

@@ -205,6 +205,8 @@ public class EProcessing2Gateway2 extends AbstractGateway {
         == false)
         System.out.println(e.getMessage());
 
+      if (sb.length() == 0)
+        throw e;
       return sb.toString();
     } finally {
       if (sslsocket != null) {

@@ -423,11 +423,11 @@ public class GoChargeItGateway extends AbstractGateway
         catch (IOException e) { }
       }
 
-      // Whatever was read before the failure is returned, possibly an empty string.
+      // The failure is passed on to postCharge, which reports it as an error response.
       if (!ioe.getMessage().toLowerCase().endsWith("closed connection"))
         System.out.println(ioe.getMessage());
 
-      return response.toString();
+      throw ioe;
     }
   }
 
