@@ -303,7 +303,7 @@ public class AuthnetGateway extends PaymentGateway implements Runnable {
 	    }
 
 	} catch (Exception e) {
-	    String error = "3,0,-1,Error while creating Authnet URL:" + e.getMessage() + "0,0,0";
+	    String error = "3,0,-1,Error while creating Authnet URL:" + e.getMessage() + ",0,0,0";
 	    System.out.println(error);
 	    return new AuthNet30Response(error);
 	}
@@ -330,7 +330,7 @@ public class AuthnetGateway extends PaymentGateway implements Runnable {
 
 	} catch (Exception e) {
 	    System.out.println(e);
-	    return new AuthNet30Response("3,0,-1,Exception thrown" + e.getMessage() + "0,0,0");
+	    return new AuthNet30Response("3,0,-1,Exception thrown" + e.getMessage() + ",0,0,0");
 	}
     }
 

@@ -222,7 +222,7 @@ public class AuthnetGateway2 extends AbstractGateway implements Runnable {
             // A build failure is reported as a synthetic reply whose leading 3 matches the ERROR
             // result code, so callers get a response object instead of an exception.
             String responseText = "3,0,-1,Error while creating Authnet URL:"
-                    + exception.getMessage() + "0,0,0";
+                    + exception.getMessage() + ",0,0,0";
             System.out.println(responseText);
             return new AuthnetResponse(responseText);
         }
@@ -241,7 +241,7 @@ public class AuthnetGateway2 extends AbstractGateway implements Runnable {
         } catch (Exception exception) {
             System.out.println(exception);
             return new AuthnetResponse("3,0,-1,Exception thrown"
-                    + exception.getMessage() + "0,0,0");
+                    + exception.getMessage() + ",0,0,0");
         }
     }
 

@@ -124,7 +124,7 @@ public class BofAGateway extends AbstractGateway implements Runnable
 			// Mimics the gateway's comma-separated reply with result 3, so BofAResponse parses it
 			// like a real one.
 			String responseText =
-				"3,0,-1,Error while creating BofA URL:" + exc.getMessage() + "0,0,0";
+				"3,0,-1,Error while creating BofA URL:" + exc.getMessage() + ",0,0,0";
 			System.out.println(responseText);
 			return new BofAResponse(responseText);
 		}
@@ -149,7 +149,7 @@ public class BofAGateway extends AbstractGateway implements Runnable
 		catch (Exception exc)
 		{
 			System.out.println(exc);
-			return new BofAResponse("3,0,-1,Exception thrown" + exc.getMessage() + "0,0,0");
+			return new BofAResponse("3,0,-1,Exception thrown" + exc.getMessage() + ",0,0,0");
 		}
 	}
 

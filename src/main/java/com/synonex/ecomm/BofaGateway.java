@@ -94,7 +94,7 @@ public class BofaGateway extends PaymentGateway implements Runnable
 			} // try
 		catch (Exception e)
 			{
-				String ErrStr = "3,0,-1,Error while creating BofA URL:"+e.getMessage()+"0,0,0";
+				String ErrStr = "3,0,-1,Error while creating BofA URL:"+e.getMessage()+",0,0,0";
 				System.out.println(ErrStr);
 				return new BofaResponse(ErrStr);
 			}
@@ -111,7 +111,7 @@ public class BofaGateway extends PaymentGateway implements Runnable
 		catch (Exception e)
 			{
 			System.out.println(e);
-			return new BofaResponse("3,0,-1,Exception thrown"+e.getMessage()+"0,0,0");
+			return new BofaResponse("3,0,-1,Exception thrown"+e.getMessage()+",0,0,0");
 			}
 		}	// Authorize
 

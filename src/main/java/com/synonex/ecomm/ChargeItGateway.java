@@ -134,7 +134,7 @@ public class ChargeItGateway extends PaymentGateway implements Runnable {
             }
             addReqParam("CARD", fCc, true);
         } catch (Exception e) {
-            String errStr = "3,0,-1,Error while creating GoChargeIt URL:" + e.getMessage() + "0,0,0";
+            String errStr = "3,0,-1,Error while creating GoChargeIt URL:" + e.getMessage() + ",0,0,0";
             System.out.println(errStr);
             return new ChargeItResponse(errStr);
         }
@@ -151,7 +151,7 @@ public class ChargeItGateway extends PaymentGateway implements Runnable {
                     ReqBuff.toString()));
         } catch (Exception e) {
             System.out.println(e);
-            ret = new ChargeItResponse("3,0,-1,Exception thrown" + e.getMessage() +"0,0,0");
+            ret = new ChargeItResponse("3,0,-1,Exception thrown" + e.getMessage() +",0,0,0");
         } finally {
             try {
                 stopListener();
