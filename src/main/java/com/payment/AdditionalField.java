@@ -26,8 +26,7 @@ public class AdditionalField implements ResponseCodes
     public AdditionalField( String name, String value ) throws GatewayException2
     {
         // Checks run in this order, so a missing name is reported before a missing value, and
-        // emptiness before content rules. The name is written without URL encoding in
-        // toQueryString, so an "=" inside it would end the name early in the query string.
+        // emptiness before content rules.
         if( name == null || name.equals("") )
             throw new GatewayException2(
                         "Missing required request field: additional field name must be provided.",
@@ -105,7 +104,7 @@ public class AdditionalField implements ResponseCodes
         // and value "x y" this gives "a=x+y&".
         StringBuffer buffer = new StringBuffer();
 
-        buffer.append( name+"=" );
+        buffer.append( URLEncoder.encode( name )+"=" );
         buffer.append(  URLEncoder.encode( value ) );
         buffer.append( SEPARATOR );
 
