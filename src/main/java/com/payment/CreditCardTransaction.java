@@ -2174,9 +2174,7 @@ public class CreditCardTransaction extends BaseRequest implements ResponseCodes
    * The rate must not be null here; the String overload filters null and "" before calling this.
    */
   public void setServiceRate(BigDecimal newValue) throws GatewayException2 {
-  	// intValue() truncates toward zero before the sign test, so the check works on the
-  	// whole-number part of the rate.
-  	if (newValue.intValue() < 0){
+  	if (newValue.signum() < 0){
 	      throw(new GatewayException2("Invalid request field: service rate cannot be negative.", 3));
 	    }else{
 	      	serviceRate = newValue;
