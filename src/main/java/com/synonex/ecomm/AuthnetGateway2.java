@@ -163,13 +163,13 @@ public class AuthnetGateway2 extends AbstractGateway implements Runnable {
                 addField("x_Bank_Acct_Name", acctHolder, true);
 
                 // The prefixed parameter name wins over the bare one. If neither is set, "B" is
-                // sent when billingCountry is non-null and "I" otherwise.
+                // sent when billingCountry is non-empty and "I" otherwise.
                 String orgType = getParameter("X_Customer_Organization_Type");
                 if (orgType == null) {
                     orgType = getParameter("Customer_Organization_Type");
                 }
                 if (orgType == null) {
-                    if(billingCountry != null){
+                    if(!isEmpty(billingCountry)){
                        orgType = "B";
                     }
                     else{
