@@ -48,14 +48,14 @@ public class BluePayResponse2 extends GatewayResponseBase
 			if (hpos > 0)
 			{
 				// Extract the variables from the redirect URL
-				String fullDocChop = _responseBody.substring(0, hpos + 2);
+				String fullDocChop = _responseBody.substring(hpos + 2);
 
 				rpos = fullDocChop.indexOf("?");
 
 				if (rpos == -1)
 					return null;
 
-				String fullDocQM = fullDocChop.substring(0, rpos + 1);
+				String fullDocQM = fullDocChop.substring(rpos + 1);
 				int fullDocQM_EOL = fullDocQM.indexOf("\r");
 
 				fullDoc = fullDocQM.substring(0, fullDocQM_EOL);
