@@ -48,7 +48,7 @@ public class GoChargeItResponse extends GatewayResponseBase {
 			Properties p = parseBlock(responseText);
 			
 			// Anything printed with the pagetitle tag that is not informational should be an error
-	        String pageTitle = p.getProperty("PAGE_TITLE", null);
+	        String pageTitle = p.getProperty("page_title", null);
 	        if (pageTitle != null && pageTitle.toLowerCase().equals("information response")) {
 	        	pageTitle = null;
 	        }
@@ -165,7 +165,7 @@ public class GoChargeItResponse extends GatewayResponseBase {
 				continue;
 			}
 			if (line.indexOf("--BEGIN[") >= 0) {
-				String s = line.substring("--BEGIN[".length());
+				String s = line.substring(line.indexOf("--BEGIN[") + "--BEGIN[".length());
 				System.out.println(s);
 				
 				String t = s.substring(0, s.indexOf("]END--"));
