@@ -163,11 +163,11 @@ public class EfsNetTransaction extends AbstractGateway implements
 			}
 
 			/*
-			 * Log this transaction -- ensuring credit card and CVV do not
-			 * appear in logfile!
+			 * Log this transaction -- ensuring credit card, CVV and store key do
+			 * not appear in logfile!
 			 */
 			FMPluginBroker.debug(this, requestBuffer.toString().replaceAll(
-					"CardVerificationValue=[^&]*", "CardVerificationValue=XXX")
+					"(StoreKey|CardVerificationValue)=[^&]*", "$1=XXX")
 					+ "&CreditCardNumber=XXX");
 
 			// Must stay after the debug line above.
