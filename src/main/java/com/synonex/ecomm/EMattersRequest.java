@@ -86,7 +86,7 @@ public class EMattersRequest extends AbstractGateway implements Runnable {
       InputStreamReader is = null;
 		
       SSLContext ctx = new SSLClientContext();
-      ctx.setAllowedProtocolVersions(768, 768);
+      ctx.setAllowedProtocolVersions(769, 771);
       ctx.setEnabledCipherSuites(new CipherSuiteList(2).toArray());
       
 		StringBuffer result = new StringBuffer();
