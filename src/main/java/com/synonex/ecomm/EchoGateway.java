@@ -274,6 +274,7 @@ public class EchoGateway extends
 			logReq = maskReqParam(logReq, "cnp_security", getCardVerificationValue());
 			logReq = maskReqParam(logReq, "track1", getSwipeString());
 			logReq = maskReqParam(logReq, "ec_account", getBankAccount());
+			logReq = maskReqParam(logReq, "ec_rt", getBankABACode());
 			LogBuff = new StringBuffer(logReq);
 			LogBuff.append("&card_number=" + obfuscateCC( getCC()));
 			FMPluginBroker.debug(this, LogBuff.toString());
