@@ -170,7 +170,8 @@ public class HttpsRequest {
 				}
 				else
 				{
-					readResponse(con.getErrorStream());
+					if (con.getErrorStream() != null)
+						readResponse(con.getErrorStream());
 
 					throw (new GatewayException("Server response: " + String.valueOf(httpResponseCode) + "-" + con.getResponseMessage()));
 				}
@@ -378,7 +379,7 @@ public class HttpsRequest {
 	}
 	
 
-	public static void INIT()
+	public static synchronized void INIT()
 	{
 		if(INITIALIZED)
 			return;
