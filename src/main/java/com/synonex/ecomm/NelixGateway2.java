@@ -226,7 +226,8 @@ public class NelixGateway2
             // Card and bank account data are never written to the log.
             if( key.equalsIgnoreCase("cardNo")==true || key.equalsIgnoreCase("card_number")
                 || key.equalsIgnoreCase("card_cvv2") || key.startsWith("card_track")
-                || key.equalsIgnoreCase(accountNumberParam) )
+                || key.equalsIgnoreCase(accountNumberParam) || key.equalsIgnoreCase(taxIdParam)
+                || key.equalsIgnoreCase(photoIdNumberParam) )
             {
                 tempVal = "XXXX-XXXX-XXXX-XXXX";
             }
