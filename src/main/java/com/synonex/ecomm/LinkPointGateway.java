@@ -55,7 +55,7 @@ public class LinkPointGateway extends AbstractGateway {
             transactionType3 = transactionCode();
 
             // make sure the key and certificate files exist, converting a PEM file if needed
-            ensureCertificates(getSerialNumber());
+            ensureCertificates(getSerialNumber() == null ? null : getSerialNumber().trim());
             jrequest = buildRequest2();
             logMessage("authorize", "Request created", false);
             JOrder jorder = buildOrder();

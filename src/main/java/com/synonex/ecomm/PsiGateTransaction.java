@@ -57,7 +57,7 @@ public class PsiGateTransaction extends AbstractGateway {
 
 			// Must run before createRequest, which throws if the DER files are absent. This step
 			// converts a PEM file into them when needed.
-			checkPemFiles(this.getSerialNumber());
+			checkPemFiles(this.getSerialNumber() == null ? null : this.getSerialNumber().trim());
 
 			JRequest request = createRequest();
 			log("authorize", "Request created", false);
