@@ -47,7 +47,7 @@ public class PayflowProProcessor extends AbstractGateway {
     /**
      * Null or empty values are skipped entirely, so callers may pass optional fields unchecked.
      * format=true prefixes '&', so only the first parameter passes false. Debug output masks the
-     * PWD, ACCT and CVV2 values.
+     * PWD, ACCT, CVV2, SS and MICR values.
      */
     private void appendParam(String tag, String value, boolean format) {
         String tagAndValue = "";
@@ -60,7 +60,7 @@ public class PayflowProProcessor extends AbstractGateway {
                     if (tag.equals("PWD")) {
                         FMPluginBroker.debug(this, "Verisign30 Param: PWD=XXXXX");
                     }
-                    else if (tag.equals("ACCT") || tag.equals("CVV2")) {
+                    else if (tag.equals("ACCT") || tag.equals("CVV2") || tag.equals("SS") || tag.equals("MICR")) {
                         FMPluginBroker.debug(this, "Verisign30 Param: "+tag+"=XXXXX");
                     }
                     else {
