@@ -1087,10 +1087,8 @@ public abstract class AbstractGateway implements Runnable
 	 */
 	public String formatAmount(String amount)
 	{
-		Locale.setDefault(new Locale("en", "US"));
-		
 		NumberFormat nf = null;
-		nf = NumberFormat.getCurrencyInstance();	
+		nf = NumberFormat.getCurrencyInstance(new Locale("en", "US"));	
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);  
 		((DecimalFormat)nf).setGroupingSize(0);
