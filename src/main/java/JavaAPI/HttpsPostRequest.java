@@ -82,6 +82,8 @@ public class HttpsPostRequest extends Request {
                                     "application/x-www-form-urlencoded");
       connection.setRequestProperty ("User-Agent", API_VERSION);
       connection.setRequestProperty ("Timeout", CLIENT_TIMEOUT);
+      connection.setConnectTimeout(Integer.parseInt(CLIENT_TIMEOUT) * 1000);
+      connection.setReadTimeout(Integer.parseInt(CLIENT_TIMEOUT) * 1000);
       DataOutputStream printout = new DataOutputStream(connection.getOutputStream());
       /*
        * Thanks to the Xmlable interface, the object can be written directly to the
@@ -97,7 +99,11 @@ public class HttpsPostRequest extends Request {
       }
       InputStream is = connection.getInputStream();
       // This is assigned last, so response stays null whenever any earlier step throws.
-      response = new Response(is);
+      try {
+        response = new Response(is);
+      } finally {
+        is.close();
+      }
     }
     catch (MalformedURLException mue) {
       inError = true;
