@@ -136,22 +136,22 @@ public class JShipInfo {
 
 			Double dshipping;
 			// SSLsend reports its own failures as a table holding only "ENUM". Such a table has no
-			// SHIPPING entry, so it falls through to 0.
+			// SHIPPING entry, so it raises an IllegalStateException, as does null output.
 			if(CDROutput == null) {
-				return 0.0;
+				throw new IllegalStateException("No response from shipping module");
 			}
 			// A SHIPPING value that is not a Double throws ClassCastException, which the catch
-			// below turns into 0.
+			// below turns into an IllegalStateException.
 			dshipping = (Double) CDROutput.get("SHIPPING");
 			if(dshipping != null) {
 				return dshipping.doubleValue();
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			throw new IllegalStateException("Shipping calculation failed", e);
+		}
 
-		// Zero comes back for every failure as well as for a real zero charge, so callers cannot
-		// tell them apart.
-		return 0;
+		throw new IllegalStateException("No shipping entry in shipping module response");
 	}
 
 }
