@@ -115,7 +115,16 @@ public class AuthnetFMTest extends PluginCase
 	@Test
 	public void authnetSaleApprovedAndDeclined() throws Exception
 	{
-		assertEquals("1", send("AUTHNET", sale("4111111111111111")));
+		// the card number is not printed to the console
+		java.io.PrintStream console = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			assertEquals("1", send("AUTHNET", sale("4111111111111111")));
+		} finally {
+			System.setOut(console);
+		}
+		assertFalse(printed.toString().contains("4111111111111111"));
 		assertEquals("This transaction has been approved.", call("GetResponseText", ""));
 		assertTrue(call("GetTransactionId", "").matches("\\d+"));
 		assertEquals(6, call("GetBankApprovalCode", "").length());

@@ -179,6 +179,8 @@ public class HttpNetworksTest extends PluginCase
 	{
 		check("MERCURYPAY", sale(OK), "1", "AP \\[000000\\]", "REFNO:" + ID + ";ACQREF:.+", AUTH, "Y");
 		check("MERCURYPAY", sale(BAD), "2", LUHN + " \\[000000\\]", "REFNO:" + ID + ";ACQREF:.+", "", "Y");
+		// a capture needs no original transaction id
+		check("MERCURYPAY", sale(OK, "type=CAPTURE_ONLY", "auth_code=ABC123"), "1", "AP \\[000000\\]", null, null, null);
 		// refused before sending
 		check("MERCURYPAY", sale(OK, "test_request=TRUE"), "3", "ERR:Test requests not supported.*", "", "", "");
 	}

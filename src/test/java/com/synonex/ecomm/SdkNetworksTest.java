@@ -69,6 +69,12 @@ public class SdkNetworksTest extends PluginCase
 		assertTrue(call("GetCaptureReference", "").startsWith("66"));
 
 		assertEquals("1", sale("E-SELECT", "", "login=store1", "merchant_id=tok", "type=VOID", "trans_id=" + id, "test_request=TRUE"));
+		// a refund carries no expiry date
+		call("NewTransaction", "E-SELECT");
+		call("AddParameter", "type=CREDIT|amount=12.50|invoice_num=100043|login=store1|merchant_id=tok|trans_id=" + id);
+		assertEquals("1", call("SendTransaction", "20"));
+		// markup characters in a field are escaped in the request
+		assertEquals("1", sale("E-SELECT", "4111111111111111", "login=store1", "merchant_id=tok", "invoice_num=R&D-7"));
 		assertEquals("2", sale("E-SELECT", "4111111111111111", "login=store1", "merchant_id=tok", "amount=1000.01"));
 		assertEquals("51", call("GetResponseReasonCode", ""));
 		assertEquals("Declined: amount over the 1000.00 limit", call("GetResponseText", ""));
@@ -86,6 +92,8 @@ public class SdkNetworksTest extends PluginCase
 		assertEquals("2", sale("VERISIGN", "4111111111111112", "login=vendor1", "password=pw", "test_request=TRUE"));
 		assertEquals("12", call("GetResponseSubcode", ""));
 		assertEquals("Declined: card number fails the Luhn check", call("GetResponseText", ""));
+		// a swiped track 2, which holds '=', goes out as one SWIPE[n] field
+		assertEquals("1", sale("VERISIGN", "", "login=vendor1", "password=pw", "swipe=;4111111111111111=2512101000000?"));
 	}
 
 	@Test
