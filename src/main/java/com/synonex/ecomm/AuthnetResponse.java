@@ -1,6 +1,5 @@
 package com.synonex.ecomm;
 
-import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
 public class AuthnetResponse extends GatewayResponseBase {

@@ -2,7 +2,6 @@ package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
 
-import java.util.StringTokenizer;
 
 /**
  * Parses the comma-separated Worldpay reply: status, transaction id, text and a four-digit AVS

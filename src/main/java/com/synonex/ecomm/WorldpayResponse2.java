@@ -2,7 +2,6 @@ package com.synonex.ecomm;
 
 import com.synonex.fm.FMPluginBroker;
 
-import java.util.StringTokenizer;
 
 public class WorldpayResponse2 extends GatewayResponseBase {
   private String rawResponse       = null;
