@@ -1,11 +1,11 @@
 package com.Fentelor.payment;
 
-import com.Fentelor.b_2;
+import com.Fentelor.PFProTransport;
 
 /**
  * PFProAPI provides the payflow pro API to perform transaction with payflow pro.
  */
-public final class PFProAPI extends b_2 {
+public final class PFProAPI extends PFProTransport {
 
     /**
      * Creates a context for the communication to the payflow pro server
@@ -23,7 +23,7 @@ public final class PFProAPI extends b_2 {
     public int CreateContext(String hostAddress, int port, int timeout, String proxyAddress, int proxyPort, String proxyLogon, String proxyPassword) {
         // The seven arguments are forwarded in the same order and the inherited result code is
         // returned unchanged; nothing is validated here.
-        return a(hostAddress, port, timeout, proxyAddress, proxyPort, proxyLogon, proxyPassword);
+        return createContext(hostAddress, port, timeout, proxyAddress, proxyPort, proxyLogon, proxyPassword);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class PFProAPI extends b_2 {
      * @see #CreateContext(String, int, int, String, int, String, String)
      */
     public int DestroyContext() {
-        return a();
+        return destroyContext();
     }
 
     /**
@@ -42,7 +42,7 @@ public final class PFProAPI extends b_2 {
      * @return String version number
      */
     public String Version() {
-        return b();
+        return version();
     }
 
     /**
@@ -52,7 +52,7 @@ public final class PFProAPI extends b_2 {
      */
     public void SetCertPath(String path) {
         // The path is passed on as given; null and empty strings are not rejected here.
-        a(path);
+        setCertPath(path);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class PFProAPI extends b_2 {
     public synchronized String SubmitTransaction(String nameValuePairs) {
         // Synchronized on this instance, so concurrent submissions through one PFProAPI object run
         // one at a time; CreateContext, DestroyContext and SetCertPath are not synchronized.
-        return b(nameValuePairs);
+        return submitTransaction(nameValuePairs);
     }
 
 }

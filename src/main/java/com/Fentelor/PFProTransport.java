@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
  * -1 connection refused, -2 unknown host, -8 SSL failure, -9 other I/O failure, -12 timeout,
  * -23 no host, -30 timeout not positive, -31 no certificate in the folder.
  */
-public class b_2 {
+public class PFProTransport {
 
     private String host;
     private int port;
@@ -49,8 +49,8 @@ public class b_2 {
      *
      * @return 0
      */
-    protected int a(String hostAddress, int port, int timeout, String proxyAddress, int proxyPort,
-                    String proxyLogon, String proxyPassword) {
+    protected int createContext(String hostAddress, int port, int timeout, String proxyAddress,
+                                int proxyPort, String proxyLogon, String proxyPassword) {
         this.host = hostAddress;
         this.port = port;
         this.timeout = timeout;
@@ -66,7 +66,7 @@ public class b_2 {
      *
      * @return 0
      */
-    protected int a() {
+    protected int destroyContext() {
         host = null;
         proxy = null;
         return 0;
@@ -75,21 +75,21 @@ public class b_2 {
     /**
      * The API version (Version).
      */
-    protected String b() {
+    protected String version() {
         return "3.0";
     }
 
     /**
      * Sets the folder whose files hold the trusted certificates (SetCertPath).
      */
-    protected void a(String path) {
+    protected void setCertPath(String path) {
         certPath = path;
     }
 
     /**
      * Submits one transaction (SubmitTransaction) and returns the reply's name=value string.
      */
-    protected String b(String parmList) {
+    protected String submitTransaction(String parmList) {
         if (host == null || host.length() == 0) {
             return failure(-23, "no host");
         }
