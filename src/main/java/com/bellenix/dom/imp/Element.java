@@ -62,7 +62,7 @@ final class Element extends SElement implements com.bellenix.dom.Element, Regist
     public Node getChild(String key, int index, boolean match) {
 	NamedArray array = ((Document)getOwnerDocument()).getChildOrder(getNodeName());
 	if (array != null) {
-	    K sortKey = new K(getOwnerDocument(), array, key);
+	    ChildSortKey sortKey = new ChildSortKey(getOwnerDocument(), array, key);
 	    // Bias -1 places the key before every equal child and +1 after them, so ~findIndex gives
 	    // the start or the end of the run. For a run at 3..5, index 0 gives 3 and index -1 gives
 	    // 5.
@@ -81,7 +81,7 @@ final class Element extends SElement implements com.bellenix.dom.Element, Regist
     public Node getChild(String key, boolean key_is_fragment) {
 	NamedArray array = ((Document)getOwnerDocument()).getChildOrder(getNodeName());
 	if (array != null) {
-	    K sortKey = new K(getOwnerDocument(), array, key);
+	    ChildSortKey sortKey = new ChildSortKey(getOwnerDocument(), array, key);
 	    return (Node)findNode(sortKey, true, key_is_fragment);
 	}
 	return null;
@@ -90,7 +90,7 @@ final class Element extends SElement implements com.bellenix.dom.Element, Regist
     public Node getChild(Node key, int index, boolean match) {
 	NamedArray array = ((Document)getOwnerDocument()).getChildOrder(getNodeName());
 	if (array != null) {
-	    K sortKey = new K(getOwnerDocument(), array, (SNode)key);
+	    ChildSortKey sortKey = new ChildSortKey(getOwnerDocument(), array, (SNode)key);
 	    sortKey.setBias(index >= 0 ? -1 : 1);
 	    int i = index + ~findIndex(sortKey, true, false);
 	    if ((i >= 0) && (i < getChildCount())) {
@@ -147,7 +147,7 @@ final class Element extends SElement implements com.bellenix.dom.Element, Regist
 	if (array != null) {
 	    // key_type is interned because names are compared by identity, as in the ancestor checks
 	    // below.
-	    K sortKey = new K(getOwnerDocument(), array, key_type.intern(), name, key, first);
+	    ChildSortKey sortKey = new ChildSortKey(getOwnerDocument(), array, key_type.intern(), name, key, first);
 	    return ~findIndex(sortKey, true, false);
 	}
 	// Without a child order the limits are the whole child list.
@@ -176,7 +176,7 @@ final class Element extends SElement implements com.bellenix.dom.Element, Regist
 			if (ancestor.getNodeName() == key_type) {
 			    array = ((Document)getOwnerDocument()).getChildOrder(key_type);
 			    if (array != null) {
-				K sortKey = new K(getOwnerDocument(), array, this, key);
+				ChildSortKey sortKey = new ChildSortKey(getOwnerDocument(), array, this, key);
 				return (Node)((Element)ancestor).findNode(sortKey, true, false);
 			    }
 			    // Only the nearest ancestor with that name is searched.
@@ -299,7 +299,7 @@ final class Element extends SElement implements com.bellenix.dom.Element, Regist
 	if (!(newChild instanceof DocumentFragment)) {
 	    NamedArray array = ((Document)getOwnerDocument()).getChildOrder(getNodeName());
 	    if (array != null) {
-		K key = new K(getOwnerDocument(), array, newChild);
+		ChildSortKey key = new ChildSortKey(getOwnerDocument(), array, newChild);
 		int v = refChild != null ? key.compareTo(refChild) : -1;
 		if (v != 0) {
 		    key.setBias(-v);

@@ -35,10 +35,10 @@ class SElement
     }
 
     /**
-     * Children are ordered by the K sort key given to the search.
+     * Children are ordered by the ChildSortKey given to the search.
      */
     int compareKey( SNode node, Object key ) {
-	return -((K)key).compareTo( node );
+	return -((ChildSortKey)key).compareTo( node );
     }
 
     /**

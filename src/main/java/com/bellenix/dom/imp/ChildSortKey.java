@@ -11,7 +11,7 @@ package com.bellenix.dom.imp;
  * compareTo gives the key against a child. When they are equal it gives the bias instead, so a
  * bias of -1 places the key before all equal children and +1 after them.
  */
-final class K {
+final class ChildSortKey {
 
     private final NamedArray myOrder;
 
@@ -27,7 +27,7 @@ final class K {
     /**
      * A key written as its values separated by spaces.
      */
-    K( org.w3c.dom.Document owner, NamedArray order, String key ) {
+    ChildSortKey( org.w3c.dom.Document owner, NamedArray order, String key ) {
 	myOrder = order;
 	java.util.StringTokenizer t = new java.util.StringTokenizer( key );
 	myValues = new String[t.countTokens()];
@@ -39,7 +39,7 @@ final class K {
     /**
      * The key of the given child.
      */
-    K( org.w3c.dom.Document owner, NamedArray order, SNode node ) {
+    ChildSortKey( org.w3c.dom.Document owner, NamedArray order, SNode node ) {
 	myOrder = order;
 	myValues = getValues( getRule( node ), node );
     }
@@ -48,7 +48,7 @@ final class K {
      * The value of one typed pair, such as the "Attribute" named name, against the given key.
      * The bias starts before the equal children when first, else after them.
      */
-    K( org.w3c.dom.Document owner, NamedArray order, String keyType, String name, Object key, boolean first ) {
+    ChildSortKey( org.w3c.dom.Document owner, NamedArray order, String keyType, String name, Object key, boolean first ) {
 	myOrder = order;
 	myValues = null;
 	myType = keyType;
@@ -61,7 +61,7 @@ final class K {
      * The key that a reference pattern makes from the referring element: its type and value
      * pairs are read against that element.
      */
-    K( org.w3c.dom.Document owner, NamedArray order, Element referrer, NamedArray pattern ) {
+    ChildSortKey( org.w3c.dom.Document owner, NamedArray order, Element referrer, NamedArray pattern ) {
 	myOrder = order;
 	myValues = getValues( pattern, referrer );
     }
