@@ -602,13 +602,13 @@ public class VerisignGateway30 extends PaymentGateway
       //do the copy
       java.io.BufferedReader tIn = new java.io.BufferedReader (new java.io.FileReader (in));
       java.io.PrintWriter out = new java.io.PrintWriter (new java.io.FileWriter (tmpFile));
-      String foo = null;
+      String line = null;
 
       // readLine strips "\n", "\r\n" or "\r", so "ABC\r\n" is written back as "ABC\n". A last line
       // with no terminator also gains "\n".
-      while ( (foo = tIn.readLine ()) != null)
+      while ( (line = tIn.readLine ()) != null)
         {
-          out.print (foo + "\n");
+          out.print (line + "\n");
       }
 
       // The writer is closed before the rename so the full content is on disk.
@@ -648,7 +648,7 @@ public class VerisignGateway30 extends PaymentGateway
               tmpFile.delete ();
           }
       }
-      catch (Exception foo)
+      catch (Exception ignored)
       {}
       }
     }
@@ -666,7 +666,7 @@ public class VerisignGateway30 extends PaymentGateway
             tmpFile.delete ();
           }
       }
-      catch (Exception foo)
+      catch (Exception ignored)
       {}
     }
   }

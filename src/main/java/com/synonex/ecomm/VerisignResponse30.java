@@ -130,12 +130,12 @@ public class VerisignResponse30 extends PaymentResponse
     {
         // The native object must be a String, as authorize() stores it, or the cast fails.
         Object o = getNativeResponseObject();
-        String foo = null;
+        String raw = null;
 
         if (o != null)
         {
-            foo = (String) o;
-            FMPluginBroker.debug(this, foo);
+            raw = (String) o;
+            FMPluginBroker.debug(this, raw);
         }
     }
 
@@ -184,25 +184,25 @@ public class VerisignResponse30 extends PaymentResponse
         if (transactionResult < 0)
         {
             //we have an error from verisign gateway.
-            String foo1 = (String) responses.get ("RESPMSG");
-            if (foo1 == null)
+            String errStr = (String) responses.get ("RESPMSG");
+            if (errStr == null)
             {
-                foo1 = (String) ResponseCodes.get (String.valueOf (transactionResult));
+                errStr = (String) ResponseCodes.get (String.valueOf (transactionResult));
             }
 
             // ERRMSG, when present, is appended to the text after one space.
-            String foo2 = (String) responses.get ("ERRMSG");
-            if (foo1 != null && foo2 != null)
+            String errMsg = (String) responses.get ("ERRMSG");
+            if (errStr != null && errMsg != null)
             {
-                foo1 += " " + foo2;
+                errStr += " " + errMsg;
             }
 
             // Both branches report code 3. Only the text differs, and "Internal Error" is used for
             // codes with no text.
-            if (foo1 != null)
+            if (errStr != null)
             {
                 super.setResponseCode(3); // error
-                super.setResponseText(foo1);
+                super.setResponseText(errStr);
             }
             else
             {
