@@ -303,11 +303,11 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
 				String[] maskedFields = {"pg_password=", "ecom_payment_card_number=", "ecom_payment_card_verification=", "pg_cc_swipe_data=", "ecom_payment_check_account=", "pg_billto_ssn="};
 				for (int f = 0; f < maskedFields.length; f++)
 				{
-					int passwordPos = loggedRequest.indexOf(maskedFields[f]);
-					if (passwordPos >= 0)
+					int fieldPos = loggedRequest.indexOf(maskedFields[f]);
+					if (fieldPos >= 0)
 					{
-						int passwordEnd = loggedRequest.indexOf("\n", passwordPos);
-						loggedRequest = loggedRequest.substring(0, passwordPos) + maskedFields[f] + "****" + loggedRequest.substring(passwordEnd);
+						int fieldEnd = loggedRequest.indexOf("\n", fieldPos);
+						loggedRequest = loggedRequest.substring(0, fieldPos) + maskedFields[f] + "****" + loggedRequest.substring(fieldEnd);
 					}
 				}
 				com.synonex.fm.FMPluginBroker.debug(this,loggedRequest);
