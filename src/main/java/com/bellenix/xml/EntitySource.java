@@ -51,7 +51,12 @@ public class EntitySource
 			throw new Exception("An attempt was made to retrieve a child entity of an EntitySource which did not have a specified location.");
 			}
 		try {
-			return new EntitySource(new URL(location, systemLiteral));
+			URL child = new URL(location, systemLiteral);
+			// An external entity is read only from the document's own folder or below it.
+			if (!child.toURI().normalize().toString().startsWith(new URL(location, ".").toURI().normalize().toString())) {
+				throw new ParseException("external entity lies outside the document's folder: " + systemLiteral, 0);
+				}
+			return new EntitySource(child);
 			}
 		catch (MalformedURLException mue) {
 			throw new ParseException("given systemLiteral does not resolve to a URL: " + mue.getMessage(), 0);
