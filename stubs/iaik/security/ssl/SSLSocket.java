@@ -1,6 +1,7 @@
 // Stands in for the iaik SSL library's SSLSocket (not served by any registry).
 // Opens a client connection through the JDK's default SSLSocketFactory, which
-// honours javax.net.ssl.trustStore, and starts the handshake.
+// honours javax.net.ssl.trustStore, and starts the handshake, which also checks that
+// the server's certificate names the host.
 package iaik.security.ssl;
 
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SSLSocket {
@@ -25,6 +27,9 @@ public class SSLSocket {
             String[] c = allowed(context.cipherSuites, socket.getEnabledCipherSuites());
             if (c.length > 0)
                 socket.setEnabledCipherSuites(c);
+            SSLParameters params = socket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(params);
             socket.startHandshake();
         } catch (IOException e) {
             socket.close();
