@@ -341,7 +341,7 @@ public class AchDirectProcessor extends AbstractGateway implements Runnable, Sta
         InputStream   is = null;
         OutputStream  os = null;
         SSLContext clCont = new SSLClientContext();
-        CipherSuite [] supportedCipherSuites = {CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA };
+        CipherSuite [] supportedCipherSuites = {CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256 };
         clCont.setEnabledCipherSuites(supportedCipherSuites);
         StringBuffer resp = new StringBuffer();
         

@@ -181,9 +181,8 @@ public class ChargeItGateway extends PaymentGateway implements Runnable {
         String Response = "";
         
         SSLContext sslc = new SSLClientContext();
-        CipherSuite suites[] = { CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA,
-                CipherSuite.SSL_RSA_WITH_RC4_SHA,
-                CipherSuite.SSL_RSA_WITH_RC4_MD5
+        CipherSuite suites[] = { CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256
         };        
         sslc.setEnabledCipherSuites(suites);
         
