@@ -1,7 +1,7 @@
 /*
  * Stands in for a RALBENOR payment server (port 9070), which cannot be reached from here. It
  * answers one com.ralbenor.client.Agent request per connection, on the wire described in Agent:
- * merchant id, then an AES/CBC frame (IV first, key = SHA-256 of the merchant's encryption key);
+ * merchant id, then an AES/GCM frame (IV first, key = SHA-256 of the merchant's encryption key);
  * the reply is code 0 and a frame, or a non-zero code and a writeUTF text (1: the request does
  * not decrypt, 2: the request is malformed).
  * Approves and declines by the stand-in's rule (standin.Verdict; a FULFIL, which has no card,
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class RalbeNorAgentServer
@@ -139,8 +139,8 @@ public final class RalbeNorAgentServer
     private static Cipher cipher(String merchantKey, int mode, byte[] iv) throws GeneralSecurityException
     {
         byte[] key = MessageDigest.getInstance("SHA-256").digest(merchantKey.getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
         return cipher;
     }
 }

@@ -34,7 +34,7 @@ import java.util.Hashtable;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -43,7 +43,8 @@ import javax.crypto.spec.SecretKeySpec;
  ** Each request uses one TCP connection to host:port. The client writes the
  ** merchant id (4-byte big-endian int), then a frame: a 4-byte length and
  ** that many bytes, a random 16-byte IV followed by the request text under
- ** AES/CBC/PKCS5Padding. The AES key is the SHA-256 digest of the merchant's
+ ** AES/GCM/NoPadding, whose 128-bit tag makes an altered frame fail to
+ ** decrypt. The AES key is the SHA-256 digest of the merchant's
  ** encryption key (UTF-8). The server answers with a 4-byte code: 0 and a
  ** frame holding the reply text under the same key, or another code and a
  ** <TT>writeUTF</TT> text, reported as a <TT>ServerErrorReport</TT>.
@@ -290,8 +291,8 @@ public class Agent {
 	private Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
 		byte[] key = MessageDigest.getInstance("SHA-256")
 			.digest(encryptionKey.getBytes(StandardCharsets.UTF_8));
-		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
 		return cipher;
 	}
 
