@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.events.DocumentEvent;
+import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
 import org.w3c.dom.events.EventTarget;
 import org.w3c.dom.events.MutationEvent;
@@ -86,5 +88,19 @@ public class DomTest
 		r.setAttribute("b", "1");
 		assertEquals("NodeInserted a@r;AttrModified 2a=null>1;NodeInserted #text@a;AttrModified 1a=1>2;"
 			+ "AttrModified 3a=2>null;NodeInserted k@r;NodeInserted b@r;", seen.toString());
+	}
+
+	@Test
+	public void dispatchTellsWhetherTheDefaultWasPrevented()
+	{
+		Document d = newDocument();
+		EventTarget t = (EventTarget) d.getDocumentElement();
+		Event e = ((DocumentEvent) d).createEvent("Event");
+		e.initEvent("ping", true, true);
+		assertTrue(t.dispatchEvent(e));
+		t.addEventListener("ping", Event::preventDefault, false);
+		e = ((DocumentEvent) d).createEvent("Event");
+		e.initEvent("ping", true, true);
+		assertFalse(t.dispatchEvent(e));
 	}
 }
