@@ -212,9 +212,10 @@ abstract class SData extends SNode {
 	}
     }
 
-    // Returns the characters from start up to end; both are clamped to the length
-    public String substringData( int start, int end ) throws org.w3c.dom.DOMException {
-	// The second argument is an end index, not a count. For "abcdef", (2, 10) gives "cdef".
+    // Returns count characters from start; both ends are clamped to the length
+    public String substringData( int start, int count ) throws org.w3c.dom.DOMException {
+	// The count is turned into an end index, as in deleteData. For "abcdef", (2, 10) gives "cdef".
+	int end = start + count;
 	int len = myValue.length();
 	if( start  > len ) start  = len;
 	if( end > len ) end = len;

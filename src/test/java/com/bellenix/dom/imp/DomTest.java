@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 import org.w3c.dom.events.DocumentEvent;
 import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
@@ -102,5 +103,13 @@ public class DomTest
 		e = ((DocumentEvent) d).createEvent("Event");
 		e.initEvent("ping", true, true);
 		assertFalse(t.dispatchEvent(e));
+	}
+
+	@Test
+	public void substringDataTakesACount()
+	{
+		Text t = newDocument().createTextNode("abcdef");
+		assertEquals("c", t.substringData(2, 1));
+		assertEquals("cdef", t.substringData(2, 10));
 	}
 }
