@@ -14,6 +14,9 @@ import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
 import org.w3c.dom.events.EventTarget;
 import org.w3c.dom.events.MutationEvent;
+import org.w3c.dom.traversal.DocumentTraversal;
+import org.w3c.dom.traversal.NodeFilter;
+import org.w3c.dom.traversal.TreeWalker;
 
 public class DomTest
 {
@@ -111,5 +114,20 @@ public class DomTest
 		Text t = newDocument().createTextNode("abcdef");
 		assertEquals("c", t.substringData(2, 1));
 		assertEquals("cdef", t.substringData(2, 10));
+	}
+
+	@Test
+	public void aTreeWalkerPassesOverARejectedSubtree()
+	{
+		Document d = newDocument();
+		Element r = d.getDocumentElement();
+		r.appendChild(d.createElement("a")).appendChild(d.createElement("b"));
+		r.appendChild(d.createElement("c"));
+		NodeFilter noA = n -> n.getNodeName().equals("a") ? NodeFilter.FILTER_REJECT : NodeFilter.FILTER_ACCEPT;
+		TreeWalker w = ((DocumentTraversal) d).createTreeWalker(r, NodeFilter.SHOW_ELEMENT, noA, true);
+		assertEquals("c", w.firstChild().getNodeName());
+		assertEquals("r", w.previousNode().getNodeName());
+		assertEquals("c", w.nextNode().getNodeName());
+		assertNull(w.nextNode());
 	}
 }

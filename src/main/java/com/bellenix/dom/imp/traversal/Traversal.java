@@ -30,10 +30,11 @@ public abstract class Traversal {
     */
    protected short applyFilter(Node node) {
 
-      // When entity references are not expanded, their direct children are rejected.
-      if (!expandEntityReferences && node.getParentNode() != null
-         && node.getParentNode().getNodeType() == Node.ENTITY_REFERENCE_NODE)
-         return NodeFilter.FILTER_REJECT;
+      // When entity references are not expanded, everything below them is rejected.
+      if (!expandEntityReferences)
+         for (Node p = node.getParentNode(); p != null; p = p.getParentNode())
+            if (p.getNodeType() == Node.ENTITY_REFERENCE_NODE)
+               return NodeFilter.FILTER_REJECT;
 
       // Bit (nodeType - 1) of whatToShow selects each type. Example: elements (type 1) use bit 0
       // and text (type 3) uses bit 2, so 0x5 shows both.
@@ -74,12 +75,25 @@ public abstract class Traversal {
    }
 
    /**
+    * For a TreeWalker, true when an ancestor of node below root is rejected: there FILTER_REJECT
+    * hides the whole subtree, while a NodeIterator treats it as FILTER_SKIP.
+    */
+   private boolean underRejectedNode(Node node, Node root) {
+      if (this instanceof TreeWalker && node != root)
+         for (Node p = node.getParentNode(); p != null && p != root; p = p.getParentNode())
+            if (applyFilter(p) == NodeFilter.FILTER_REJECT)
+               return true;
+      return false;
+   }
+
+   /**
     * Starting at node, finds the next node in document order below root
     * which is accepted by the filter. Returns null if none exists.
     */
    protected Node nextLogicalNode(Node node, Node root) {
       Node candidateNode = nextPhysicalNode(node, root);
-      while (candidateNode != null && applyFilter(candidateNode) != NodeFilter.FILTER_ACCEPT)
+      while (candidateNode != null && (applyFilter(candidateNode) != NodeFilter.FILTER_ACCEPT
+         || underRejectedNode(candidateNode, root)))
          candidateNode = nextPhysicalNode(candidateNode, root);
 
       return candidateNode;
@@ -141,7 +155,8 @@ public abstract class Traversal {
     */
    protected Node previousLogicalNode(Node node, Node root) {
       Node candidateNode = previousPhysicalNode(node, root);
-      while (candidateNode != null && applyFilter(candidateNode) != NodeFilter.FILTER_ACCEPT)
+      while (candidateNode != null && (applyFilter(candidateNode) != NodeFilter.FILTER_ACCEPT
+         || underRejectedNode(candidateNode, root)))
          candidateNode = previousPhysicalNode(candidateNode, root);
 
       return candidateNode;
