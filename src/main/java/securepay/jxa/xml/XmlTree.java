@@ -53,11 +53,11 @@ public class XmlTree {
     }
   
   public void setValue(String path,String value) {
-    this.putValue(null,path,value,false);
+    this.putValue(null,path,value,true);
     }
   
   public void addValue(String path,String value) {
-    this.putValue(null,path,value,true);
+    this.putValue(null,path,value,false);
     }
   
   public String getValue(String path) {
@@ -65,11 +65,11 @@ public class XmlTree {
     }
   
   public void addChildValue(String path,String value) {
-    this.putValue(current,path,value,true);
+    this.putValue(current,path,value,false);
     }
   
   public void setChildValue(String path,String value) {
-    this.putValue(current,path,value,false);
+    this.putValue(current,path,value,true);
     }
   
   public String getChildValue(String path) {
