@@ -48,7 +48,7 @@ public class XmlTree {
       }
     catch(Exception e) {
       e.printStackTrace();
-      return toString();
+      return super.toString();
       }
     }
   
