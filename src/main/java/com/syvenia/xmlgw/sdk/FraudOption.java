@@ -94,7 +94,7 @@ abstract public class FraudOption extends Request.RequestObject {
 
   public static class CountryOrigin extends FraudOption {
     public CountryOrigin(Request req) {
-      super(req, "shipcost");
+      super(req, "country");
     }
     public String getLowRiskCountries() {
       if (element.getAttributeNode("countries") == null)

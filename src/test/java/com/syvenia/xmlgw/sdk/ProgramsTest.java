@@ -43,7 +43,7 @@ public class ProgramsTest
 			+ "<pp.fraudoption enabled=\"true\" type=\"frequency\" weight=\"12\"/>"
 			+ "<pp.fraudoption enabled=\"false\" type=\"address\" weight=\"24\"/>"
 			+ "<pp.fraudoption enabled=\"true\" shippingcostpercent=\"100\" type=\"shipcost\" weight=\"48\"/>"
-			+ "<pp.fraudoption countries=\"CA US NO\" enabled=\"false\" type=\"shipcost\" weight=\"76\"/>"
+			+ "<pp.fraudoption countries=\"CA US NO\" enabled=\"false\" type=\"country\" weight=\"76\"/>"
 			+ "<pp.fraudoption enabled=\"true\" highamount=\"2000\" type=\"threshold\" weight=\"85\"/>"
 			+ "</pp.request>\n\n",
 			run(FraudOption::main));
