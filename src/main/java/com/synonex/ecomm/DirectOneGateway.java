@@ -118,14 +118,14 @@ public class DirectOneGateway extends PaymentGateway
 		}
 		catch(Exception e)
 		{
-			// A PaymentException falls through to the send step with whatever parameters were
-			// added so far.
+			// A PaymentException, such as a malformed expiry date, is reported with its own text.
 			if (!(e instanceof PaymentException))
 			{
 				errmsg = "Plug-in Error: " + e.getMessage();
 				System.out.println(errmsg);
 				return createErrorResponse(errmsg);
 			}
+			return createErrorResponse(e.getMessage());
 		}
 
 		try
