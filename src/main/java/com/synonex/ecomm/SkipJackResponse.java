@@ -65,7 +65,7 @@ public class SkipJackResponse
                 }
                                 
             }
-            else if ( isApproved.equals( "-1" ) )   /* Declined */
+            else if ( isApproved.equals( "-1" ) )   /* Error */
             {
                 setResultCode( 3 );
                 setResponse((String) resultHash.get( "szAuthorizationDeclinedMessage" ));
@@ -77,7 +77,7 @@ public class SkipJackResponse
                 }
                 
             }
-            else   /* Error */ 
+            else   /* Declined */ 
             {
                 setResultCode( 2 );
                 String msg = (String) resultHash.get( "szAuthorizationDeclinedMessage" );
